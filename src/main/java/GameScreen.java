@@ -14,6 +14,7 @@ public final class GameScreen {
 
     public MainMIDlet midlet;
     public boolean paused = false;
+    public boolean playing;
 
     public Image logoImage;
     public long splashTimer = 0L;
@@ -25,7 +26,7 @@ public final class GameScreen {
     public byte currentPlayer;
     public boolean sequenceMode = false;
     public byte roundIndex = 0;
-    public byte roundSequence[] = new byte[]{};
+    public byte roundSequence[] = new byte[]{0, 1, 2, 3, 5, 6};
 
     // gfx
     public Image titleImage;
@@ -35,7 +36,15 @@ public final class GameScreen {
             headImage, dialogsImage, ballImage, goalImage, shieldFont, neonImage;
     public byte teamIndex = 2;
 
-    public static final byte probabilityTable[][] = new byte[][]{};
+    public static final byte probabilityTable[][] = new byte[][]{
+            {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40},
+            {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48},
+            {56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56, 56},
+            {64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64},
+            {72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72},
+            {80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80},
+            {88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88, 88}
+    };
 
     public int barXProgress = 0;
     public int barYProgress = 0;
@@ -88,7 +97,8 @@ public final class GameScreen {
     public long logoTimer;
     public long neonPeriod = 1500L;
     public byte pairIndex;
-    public byte aiTable[][] = new byte[][]{};
+    public byte aiTable[][] = new byte[][]{{20, 18}, {15, 17}, {17, 19}, {18, 13}, {12, 20}, {13, 10}, {19, 16}, {16, 11}, {14, 12}, {6, 15},
+            {8, 14}, {9, 5}, {4, 6}, {11, 9}, {10, 2}, {7, 8}, {2, 3}, {1, 4}, {3, 7}, {5, 1}};
     public byte multiplier = 1;
     public boolean missed;
     public boolean kickPending;
@@ -98,8 +108,8 @@ public final class GameScreen {
 
     public int stateTimer = 0;
     public boolean tiebreak;
-    public int portraitX[] = new int[]{};
-    public int portraitY[] = new int[]{};
+    public int portraitX[] = new int[]{51, 51, 51, 51, 51, 51, 51};
+    public int portraitY[] = new int[]{30, 30, 30, 30, 30, 30, 30};
     public int panelY = 131;
 
     public byte nameX;
@@ -253,7 +263,7 @@ public final class GameScreen {
             energyPointer = Image.createImage("/gfx/energy_pointer.png");
             ballImage = Image.createImage("/gfx/pilka.png");
             goalImage = Image.createImage("/gfx/bramka.png");
-            blankImage = Image.createImage("");
+            blankImage = Image.createImage("/gfx/portraits.png");
         } catch (IOException e) {
         }
     }
@@ -642,12 +652,12 @@ public final class GameScreen {
         } else if ((midlet.cGT.keyMask & 64) != 0 && !panelOpen) {
             switch (state) {
                 case 0: // '\0'
-                    MainMIDlet.cSFX.play2(4);
+                    MainMIDlet.cSFX.play(4);
                     state = 1;
                     break;
 
                 case 1: // '\001'
-                    MainMIDlet.cSFX.play2(4);
+                    MainMIDlet.cSFX.play(4);
                     kickPending = true;
                     state = 2;
                     break;
@@ -960,12 +970,12 @@ public final class GameScreen {
                             break;
                     }
                     if (scored) {
-                        MainMIDlet.cSFX.play2(1);
+                        MainMIDlet.cSFX.play(1);
                     } else {
                         if (lastHit != 0) {
-                            MainMIDlet.cSFX.play2(2);
+                            MainMIDlet.cSFX.play(2);
                         } else {
-                            MainMIDlet.cSFX.play2(0);
+                            MainMIDlet.cSFX.play(0);
                         }
                     }
                 } else {
@@ -1544,9 +1554,9 @@ public final class GameScreen {
         byte chance = 0;
         int counter = 0;
         boolean hit = false;
-        int distArray[] = {};
-        int xOffsetArray[] = {};
-        int yOffsetArray[] = {};
+        int distArray[] = {4, 17, 15, 2, 6, 0, 13, 11, 8, 19, 10, 7, 1, 9, 18, 12, 16, 3, 14, 5};
+        int xOffsetArray[] = {1000, 951, 809, 588, 309, 0, -309, -588, -809, -951, -1000, -951, -809, -588, -309, 0, 309, 588, 809, 951};
+        int yOffsetArray[] = {0, -309, -588, -809, -951, -1000, -951, -809, -588, -309, 0, 309, 588, 809, 951, 1000, 951, 809, 588, 309};
         chance = players[1].skill;
 
         switch (gameMode) {
@@ -1910,7 +1920,7 @@ public final class GameScreen {
     }
 
     public final int computeScore(int aimX, int aimY) {
-        int boardValues[] = {};
+        int boardValues[] = {0, 6, 13, 4, 18, 1, 20, 5, 12, 9, 14, 11, 8, 16, 7, 19, 3, 17, 2, 15, 10};
 
         int dx = (aimX - 88) * 1000;
         int dy = -(aimY - 88) * 1000;
@@ -3113,7 +3123,7 @@ public final class GameScreen {
         g.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
     }
 
-    public final void drawSplash(Graphics g) {
+    public final void drawNick(Graphics g) {
         int x = 0;
         int y = 0;
         int result = 0;
@@ -3151,7 +3161,7 @@ public final class GameScreen {
         }
     }
 
-    public final void drawIntro(Graphics g) {
+    public final void drawMenuBackground(Graphics g) {
         int x;
         int y;
         int x2;
@@ -3187,7 +3197,7 @@ public final class GameScreen {
         }
     }
 
-    public final void drawLoading(Graphics g) {
+    public final void drawSplash(Graphics g) {
         int x;
         int y;
 
@@ -3249,13 +3259,13 @@ public final class GameScreen {
         barEX = 162;
         barEY = 80;
         barMargin = 9;
-        segmentOffsets = new int[]{};
-        segmentX = new int[]{};
-        segmentY = new int[]{};
-        goalkeeperX = new int[]{};
-        goalkeeperY = new int[]{};
-        goalkeeperSeq = new int[]{};
-        menuY = new int[]{};
+        segmentOffsets = new int[]{0, 6, 12, 18, 24, 30, 36, 42, 48, 54, 60};
+        segmentX = new int[]{104, 123, 82, 139, 60, 152, 41, 15, 25, 149, 12, 41, 149, 15, 139, 25, 104, 123, 60, 82};
+        segmentY = new int[]{25, 149, 162, 51, 25, 92, 149, 114, 51, 114, 92, 35, 70, 70, 133, 133, 159, 35, 159, 22};
+        goalkeeperX = new int[]{46, 48, 54, 62, 74, 86, 98, 110, 118, 124, 126};
+        goalkeeperY = new int[]{83, 71, 59, 51, 45, 43, 45, 51, 59, 71, 83};
+        goalkeeperSeq = new int[]{11, 14, 9, 12, 5, 20, 1, 18, 4, 13, 6};
+        menuY = new int[]{100, 100, 100, 100, 100, 100, 100};
         textGap = 8;
         tableScroll = 0;
         assetsLoaded = false;
@@ -3265,7 +3275,7 @@ public final class GameScreen {
         frameDelta = 0L;
         this.midlet = midlet;
         logoImage = Image.createImage("/gfx/logo.png");
-        labelImage = Image.createImage("");
+        labelImage = Image.createImage("/gfx/label.png");
         dialogsImage = Image.createImage("/gfx/dialogs.png");
         draftSlots = new Slot[3];
 
@@ -3282,35 +3292,35 @@ public final class GameScreen {
             String name = "";
             switch (p) {
                 case 0: // '\0'
-                    name += "";
+                    name += "P1";
                     break;
 
                 case 1: // '\001'
-                    name += "";
+                    name += "P2";
                     break;
 
                 case 2: // '\002'
-                    name += "";
+                    name += "P3";
                     break;
 
                 case 3: // '\003'
-                    name += "";
+                    name += "P4";
                     break;
 
                 case 4: // '\004'
-                    name += "";
+                    name += "P5";
                     break;
 
                 case 5: // '\005'
-                    name += "";
+                    name += "P6";
                     break;
 
                 case 6: // '\006'
-                    name += "";
+                    name += "P7";
                     break;
 
                 case 7: // '\007'
-                    name += "";
+                    name += "P8";
                     break;
             }
             String pname = name + "  ";

@@ -61,7 +61,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
                 if (!this.paused) {
                     long time = System.currentTimeMillis();
-                    this.midlet.cGS.update();
+                    this.midlet.cGS.updateTime();
                     this.repaint();
                     // frames last at least 70 ms
                     if ((time = System.currentTimeMillis() - time) < 70L) {
@@ -79,7 +79,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     }
 
     public final void drawLogo(Graphics graphics) {
-        FontSystem.drawText(234, 0, (midlet.SCREEN_WIDTH - FontSystem.textWidth(234, 0))/2, (midlet.SCREEN_HEIGHT - this.midlet.cMenu.height)/2, graphics);
+        FontSystem.drawGlyph(234, 0, (midlet.SCREEN_WIDTH - FontSystem.glyphWidth(234, 0))/2, (midlet.SCREEN_HEIGHT - this.midlet.cMenu.panelHeight)/2, graphics);
     }
 
     public final void paint(Graphics graphics) {
@@ -110,7 +110,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                 this.midlet.cGS.drawSplash(graphics);
                 break;
             case 8:
-                this.midlet.cGS.drawSelect(graphics);
+                this.midlet.cGS.drawTitle(graphics);
                 break;
             case 9:
                 this.midlet.cGS.paused = true;
@@ -123,7 +123,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                     --this.countdown;
                     this.drawLogo(graphics);
                     if (this.countdown == 0) {
-                        this.midlet.cGS.startGame();
+                        this.midlet.cGS.newGame();
                     }
                 }
                 break;
@@ -160,7 +160,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
             case 8:
                 switch(keyCode) {
                     case -7:
-                        this.midlet.cGS.gameOverShown = false;
+                        this.midlet.cGS.gameEnded = false;
                         this.midlet.GMODE_SWITCH = 1;
                         if (this.midlet.isGameInProgress) {
                             this.midlet.cMenu.selected = this.midlet.cMenu.itemList.labels.length - 1;
@@ -336,12 +336,12 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                 switch(keyCode) {
                     case -5:
                     case 53:
-                        if (this.midlet.cGS.oneName) {
-                            this.midlet.cGS.players[0].name = new String(this.midlet.cGS.nameBuffer);
+                        if (this.midlet.cGS.humanPlayer) {
+                            this.midlet.cGS.players[0].name = new String(this.midlet.cGS.nameBytes);
                             this.midlet.GMODE_SWITCH = 0;
                             this.midlet.cGS.currentPlayer = 0;
                         } else {
-                            this.midlet.cGS.players[this.midlet.cGS.currentPlayer].name = new String(this.midlet.cGS.nameBuffer);
+                            this.midlet.cGS.players[this.midlet.cGS.currentPlayer].name = new String(this.midlet.cGS.nameBytes);
                             ++this.midlet.cGS.currentPlayer;
                             if (this.midlet.cGS.currentPlayer == this.midlet.cGS.playerCount) {
                                 this.midlet.GMODE_SWITCH = 0;
@@ -349,37 +349,37 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                                 return;
                             }
 
-                            this.midlet.cGS.nameBuffer = this.midlet.cGS.players[this.midlet.cGS.currentPlayer].name.getBytes();
+                            this.midlet.cGS.nameBytes = this.midlet.cGS.players[this.midlet.cGS.currentPlayer].name.getBytes();
                         }
                         break;
                     case -4:
                     case 54:
-                        if (this.midlet.cGS.cursor == 3) {
-                            this.midlet.cGS.cursor = 0;
+                        if (this.midlet.cGS.nameIndex == 3) {
+                            this.midlet.cGS.nameIndex = 0;
                         } else {
-                            ++this.midlet.cGS.cursor;
+                            ++this.midlet.cGS.nameIndex;
                         }
                         break;
                     case -3:
                     case 52:
-                        if (this.midlet.cGS.cursor == 0) {
-                            this.midlet.cGS.cursor = 3;
+                        if (this.midlet.cGS.nameIndex == 0) {
+                            this.midlet.cGS.nameIndex = 3;
                         } else {
-                            --this.midlet.cGS.cursor;
+                            --this.midlet.cGS.nameIndex;
                         }
                         break;
                     case -2:
                     case 56:
-                        --this.midlet.cGS.nameBuffer[this.midlet.cGS.cursor];
-                        if (this.midlet.cGS.nameBuffer[this.midlet.cGS.cursor] < 65) {
-                            this.midlet.cGS.nameBuffer[this.midlet.cGS.cursor] = 90;
+                        --this.midlet.cGS.nameBytes[this.midlet.cGS.nameIndex];
+                        if (this.midlet.cGS.nameBytes[this.midlet.cGS.nameIndex] < 65) {
+                            this.midlet.cGS.nameBytes[this.midlet.cGS.nameIndex] = 90;
                         }
                         break;
                     case -1:
                     case 50:
-                        ++this.midlet.cGS.nameBuffer[this.midlet.cGS.cursor];
-                        if (this.midlet.cGS.nameBuffer[this.midlet.cGS.cursor] > 90) {
-                            this.midlet.cGS.nameBuffer[this.midlet.cGS.cursor] = 65;
+                        ++this.midlet.cGS.nameBytes[this.midlet.cGS.nameIndex];
+                        if (this.midlet.cGS.nameBytes[this.midlet.cGS.nameIndex] > 90) {
+                            this.midlet.cGS.nameBytes[this.midlet.cGS.nameIndex] = 65;
                         }
                 }
         }

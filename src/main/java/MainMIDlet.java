@@ -39,17 +39,17 @@ public class MainMIDlet extends MIDlet {
 
     public MainMIDlet() throws IOException {
         this.cFontSystem = new FontSystem();
-        FontSystem.init(this, "", true);
+        FontSystem.init(this, "/strings.txt", true);
         cSFX = new SoundManager(this);
         this.cGS = new GameScreen(this);
         this.cGT = new GameScreen2(this);
         this.cMenu = new Menu(this);
-        this.cGS.groundY = this.SCREEN_HEIGHT - 77;
+        this.cGS.panelY = this.SCREEN_HEIGHT - 77;
         this.GMODE_SWITCH = 7;
         this.loadSettings();
         if (!this.isGameInProgress) {
-            this.cGS.stage = 2;
-            this.cGS.subStage = 0;
+            this.cGS.teamIndex = 2;
+            this.cGS.roundIndex = 0;
         } else {
             this.cMenu.selected = this.cMenu.continueItem;
         }
@@ -66,6 +66,9 @@ public class MainMIDlet extends MIDlet {
     }
 
     public final void vibrate() {
+        if (this.isVibraAvail) {
+            Display.getDisplay(this).vibrate(200);
+        }
     }
 
     public void setSfxAvail() {
@@ -84,7 +87,7 @@ public class MainMIDlet extends MIDlet {
         this.GMODE_SWITCH = 6;
         this.isGameInProgress = false;
         this.cGS.playing = false;
-        this.cGS.gameOverShown = true;
+        this.cGS.gameEnded = true;
         this.cMenu.open((byte)1);
         cSFX.play(5);
     }
@@ -116,8 +119,8 @@ public class MainMIDlet extends MIDlet {
     public void continueGame() {
         cSFX.stopAll();
         if (this.isGameInProgress) {
-            this.cGS.waiting = false;
-            this.cGS.frameCount = 0;
+            this.cGS.paused = false;
+            this.cGS.frameTick = 0;
             if (this.isLoadRms) {
                 this.loadSettings();
                 this.isLoadRms = false;
@@ -188,15 +191,15 @@ public class MainMIDlet extends MIDlet {
                     data[index++] = (byte)(this.isGameInProgress ? 1 : 0);
                     data[index++] = (byte)(this.isSfxAvail ? 1 : 0);
                     data[index++] = (byte)(this.isVibraAvail ? 1 : 0);
-                    data[index++] = (byte)(this.cGS.flipped ? 1 : 0);
-                    data[index++] = (byte)(this.cGS.oneName ? 1 : 0);
-                    data[index++] = (byte)(this.cGS.showHelp ? 1 : 0);
-                    data[index++] = (byte)(this.cGS.dirty ? 1 : 0);
-                    data[index++] = this.cGS.stage;
+                    data[index++] = (byte)(this.cGS.sequenceMode ? 1 : 0);
+                    data[index++] = (byte)(this.cGS.humanPlayer ? 1 : 0);
+                    data[index++] = (byte)(this.cGS.serving ? 1 : 0);
+                    data[index++] = (byte)(this.cGS.tiebreak ? 1 : 0);
+                    data[index++] = this.cGS.teamIndex;
                     data[index++] = this.cGS.currentPlayer;
-                    data[index++] = this.cGS.subStage;
-                    data[index++] = this.cGS.lives;
-                    data[index++] = this.cGS.level;
+                    data[index++] = this.cGS.roundIndex;
+                    data[index++] = this.cGS.roundCount;
+                    data[index++] = this.cGS.gameMode;
                     data[index++] = this.cGS.playerCount;
                     data[index++] = (byte)(this.cGS.soundOn ? 1 : 0);
 
@@ -218,20 +221,20 @@ public class MainMIDlet extends MIDlet {
                             data[index++] = (byte)this.cGS.players[player].score;
                         }
 
-                        data[index++] = this.cGS.players[player].rank;
+                        data[index++] = this.cGS.players[player].target;
 
                         for(int i = 0; i < 21; ++i) {
-                            data[index++] = this.cGS.players[player].data[i];
+                            data[index++] = this.cGS.players[player].counts[i];
                         }
 
-                        data[index++] = this.cGS.players[player].hits;
-                        data[index++] = this.cGS.players[player].misses;
-                        data[index++] = (byte)(this.cGS.players[player].isNew ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].isHuman ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].isActive ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].isLocked ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].isDead ? 1 : 0);
-                        data[index++] = this.cGS.players[player].colour;
+                        data[index++] = this.cGS.players[player].pin;
+                        data[index++] = this.cGS.players[player].lives;
+                        data[index++] = (byte)(this.cGS.players[player].done ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].bonusA ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].bonusB ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].locked ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].eliminated ? 1 : 0);
+                        data[index++] = this.cGS.players[player].streak;
                     }
 
                     store.addRecord(data, 0, data.length);
@@ -270,15 +273,15 @@ public class MainMIDlet extends MIDlet {
             this.isGameInProgress = record[index++] != 0;
             this.isSfxAvail = record[index++] != 0;
             this.isVibraAvail = record[index++] != 0;
-            this.cGS.flipped = record[index++] != 0;
-            this.cGS.oneName = record[index++] != 0;
-            this.cGS.showHelp = record[index++] != 0;
-            this.cGS.dirty = record[index++] != 0;
-            this.cGS.stage = record[index++];
+            this.cGS.sequenceMode = record[index++] != 0;
+            this.cGS.humanPlayer = record[index++] != 0;
+            this.cGS.serving = record[index++] != 0;
+            this.cGS.tiebreak = record[index++] != 0;
+            this.cGS.teamIndex = record[index++];
             this.cGS.currentPlayer = record[index++];
-            this.cGS.subStage = record[index++];
-            this.cGS.lives = record[index++];
-            this.cGS.level = record[index++];
+            this.cGS.roundIndex = record[index++];
+            this.cGS.roundCount = record[index++];
+            this.cGS.gameMode = record[index++];
             this.cGS.playerCount = record[index++];
             this.cGS.soundOn = record[index++] != 0;
 
@@ -291,20 +294,20 @@ public class MainMIDlet extends MIDlet {
                 int high = record[index++] & 255;
                 int low = record[index++] & 255;
                 this.cGS.players[player].score = high * 256 + low;
-                this.cGS.players[player].rank = record[index++];
+                this.cGS.players[player].target = record[index++];
 
                 for(int i = 0; i < 21; ++i) {
-                    this.cGS.players[player].data[i] = record[index++];
+                    this.cGS.players[player].counts[i] = record[index++];
                 }
 
-                this.cGS.players[player].hits = record[index++];
-                this.cGS.players[player].misses = record[index++];
-                this.cGS.players[player].isNew = record[index++] != 0;
-                this.cGS.players[player].isHuman = record[index++] != 0;
-                this.cGS.players[player].isActive = record[index++] != 0;
-                this.cGS.players[player].isLocked = record[index++] != 0;
-                this.cGS.players[player].isDead = record[index++] != 0;
-                this.cGS.players[player].colour = record[index++];
+                this.cGS.players[player].pin = record[index++];
+                this.cGS.players[player].lives = record[index++];
+                this.cGS.players[player].done = record[index++] != 0;
+                this.cGS.players[player].bonusA = record[index++] != 0;
+                this.cGS.players[player].bonusB = record[index++] != 0;
+                this.cGS.players[player].locked = record[index++] != 0;
+                this.cGS.players[player].eliminated = record[index++] != 0;
+                this.cGS.players[player].streak = record[index++];
             }
         } catch (RecordStoreNotFoundException e) {
             // nothing saved yet

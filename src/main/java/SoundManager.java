@@ -5,8 +5,8 @@ import java.io.InputStream;
 public final class SoundManager {
     public MainMIDlet midlet;
     public Sound[] sounds;
-    public String[] soundFiles = new String[]{"","", "", "", "", ""};
-    public int[] soundSizes = new int[0];
+    public String[] soundFiles = new String[]{"/sfx/miss.snd", "/sfx/scored.snd", "/sfx/hit.snd", "/sfx/extra.snd", "/sfx/throw.snd", "/sfx/gameover.snd"};
+    public int[] soundSizes = new int[]{8, 8, 8, 8, 8, 8};
     public int soundCount = 6;
 
     public final void loadAll() {

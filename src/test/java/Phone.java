@@ -1,0 +1,67 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+// Starts the real MIDlet in MicroEmulator, headless, and presses its keys while its frame thread runs.
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public static MainMIDlet start() {
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "MainMIDlet"});
+        return (MainMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    // starts the MIDlet and skips the splash with a key, up to the title
+    public static MainMIDlet title() {
+        final MainMIDlet midlet = start();
+        waitFor(() -> midlet.GMODE_SWITCH == 7);
+        midlet.cGT.keyPressed(FIRE);
+        waitFor(() -> midlet.GMODE_SWITCH == 1 && midlet.cGS.neonImage != null);
+        return midlet;
+    }
+
+    public static void press(MainMIDlet midlet, int... keys) {
+        for (int key : keys) {
+            midlet.cGT.keyPressed(key);
+            midlet.cGT.keyReleased(key);
+            if (midlet.GMODE_SWITCH == 0 || midlet.GMODE_SWITCH == 6) {
+                // the game reads the key in its next frame
+                waitFor(() -> midlet.cGT.keyMask == 0);
+            }
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    // a MIDlet that a test is done with stops its frame thread and ends; its saved record goes
+    // (the emulator keeps the record store in memory for the whole run)
+    public static void stop(MainMIDlet midlet) throws Exception {
+        if (midlet != null) {
+            midlet.cGT.pause();
+            midlet.destroyApp(true);
+        }
+        try {
+            RecordStore.deleteRecordStore("AcrylRMS");
+        } catch (RecordStoreNotFoundException e) {
+            // nothing saved
+        }
+    }
+}
