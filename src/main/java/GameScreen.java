@@ -3246,8 +3246,8 @@ public final class GameScreen {
         nameY = 1;
         labelY = 1;
         labelX = 42;
-        aimOffX = 18;
-        aimOffY = 18;
+        aimOffX = 17;
+        aimOffY = 17;
         slotOriginX = -12;
         slotOriginY = 0;
         shootOriginX = 13;

@@ -26,6 +26,29 @@ public final class Phone {
         return midlet;
     }
 
+    // from the title: NEW GAME, the opponent, the game, fire; returns at the name entry
+    public static void newMatch(MainMIDlet midlet, int opponent, int game) {
+        press(midlet, RIGHT_SOFT, FIRE);
+        while (midlet.cGS.teamIndex != opponent) {
+            press(midlet, RIGHT);
+        }
+        press(midlet, FIRE);
+        while (midlet.cGS.gameMode != game) {
+            press(midlet, RIGHT);
+        }
+        press(midlet, FIRE);
+        waitFor(() -> midlet.cGT.countdown == 0);
+        frame(midlet);
+    }
+
+    // waits until the frame thread has painted a whole frame
+    public static void frame(MainMIDlet midlet) {
+        for (int i = 0; i < 2; i++) {
+            final long time = midlet.cGS.lastTime;
+            waitFor(() -> midlet.cGS.lastTime != time);
+        }
+    }
+
     public static void press(MainMIDlet midlet, int... keys) {
         for (int key : keys) {
             midlet.cGT.keyPressed(key);

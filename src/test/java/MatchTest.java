@@ -1,0 +1,180 @@
+import java.lang.reflect.Proxy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// A match against the CPU, played through the keys while the game's frame thread runs.
+public class MatchTest {
+    private MainMIDlet midlet;
+
+    @After
+    public void stop() throws Exception {
+        Phone.stop(midlet);
+    }
+
+    private GameScreen play(int game) {
+        midlet = Phone.title();
+        Phone.newMatch(midlet, 3, game);
+        Phone.press(midlet, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
+        return midlet.cGS;
+    }
+
+    private void throwDart(GameScreen gs) {
+        final int darts = gs.slotsFilled;
+        Phone.press(midlet, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        Phone.waitFor(() -> gs.slotsFilled == darts + 1);
+        Phone.frame(midlet);
+    }
+
+    @Test
+    public void nameEntryChangesLettersAndStartsPlay() {
+        midlet = Phone.title();
+        Phone.newMatch(midlet, 3, 0);
+        assertEquals(MainMIDlet.GMODE_NICK, midlet.GMODE_SWITCH);
+        Phone.press(midlet, Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.LEFT, Phone.UP);
+        assertEquals(3, midlet.cGS.nameIndex);
+        Phone.press(midlet, Phone.DOWN, Phone.UP, Phone.FIRE);
+        assertEquals("below A wraps to Z, above Z to A", "Q1ZA", midlet.cGS.players[0].name);
+        assertEquals(MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
+        assertEquals(0, midlet.cGS.currentPlayer);
+        assertEquals("ROCK", midlet.cGS.players[1].name);
+    }
+
+    @Test
+    public void humanThrowsThreeDartsThenPassesTheTurn() {
+        GameScreen gs = play(0);
+        Phone.press(midlet, Phone.FIRE);
+        assertEquals("aiming", 0, gs.state);
+        assertFalse(MainMIDlet.cSFX.sounds[4].playing);
+        Phone.press(midlet, Phone.FIRE);
+        assertTrue("throw sound", MainMIDlet.cSFX.sounds[4].playing);
+        Phone.press(midlet, Phone.FIRE, Phone.FIRE);
+        Phone.waitFor(() -> gs.slotsFilled == 1);
+        Phone.frame(midlet);
+        assertEquals(301 - gs.players[0].lastThrow, gs.players[0].score);
+        assertEquals(4, gs.state);
+        throwDart(gs);
+        throwDart(gs);
+        assertEquals(6, gs.state);
+        assertEquals(3, gs.players[0].recentCount);
+        Phone.press(midlet, Phone.FIRE);
+        assertTrue(gs.transitioning);
+        assertEquals(1, gs.currentPlayer);
+    }
+
+    @Test
+    public void cpuThrowsThreeDartsThenItIsTheHumansTurn() {
+        GameScreen gs = play(0);
+        gs.state = 6;
+        Phone.press(midlet, Phone.FIRE);
+        assertTrue(gs.transitioning);
+        Phone.waitFor(() -> !gs.transitioning);
+        assertEquals(0, gs.currentPlayer);
+        assertEquals(3, gs.players[1].recentCount);
+        int total = gs.players[1].recent[0] + gs.players[1].recent[1] + gs.players[1].recent[2];
+        assertEquals("no bust is possible from 301", 301 - total, gs.players[1].score);
+        assertEquals(2, gs.roundCount);
+        assertEquals(4, gs.state);
+    }
+
+    @Test
+    public void scoreboardOpensAndCloses() {
+        GameScreen gs = play(3);
+        Phone.press(midlet, Phone.RIGHT);
+        assertTrue(gs.panelOpen);
+        Phone.waitFor(() -> gs.scrollX <= -midlet.SCREEN_WIDTH);
+        Phone.press(midlet, Phone.LEFT);
+        Phone.waitFor(() -> !gs.panelOpen);
+        assertEquals(0, gs.scrollX);
+    }
+
+    @Test
+    public void pauseByKeyAndByHidingResumesWithFire() {
+        GameScreen gs = play(1);
+        Phone.press(midlet, Phone.LEFT_SOFT);
+        assertEquals(MainMIDlet.GMODE_PAUSE, midlet.GMODE_SWITCH);
+        Phone.frame(midlet);
+        assertTrue(gs.paused);
+        Phone.press(midlet, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
+        assertFalse(gs.paused);
+        midlet.cGT.hideNotify();
+        assertTrue(gs.paused);
+        midlet.cGT.showNotify();
+        Phone.press(midlet, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
+    }
+
+    @Test
+    public void menuInPlayThenContinueReturnsToTheSameTurn() {
+        GameScreen gs = play(0);
+        throwDart(gs);
+        int score = gs.players[0].score;
+        Phone.press(midlet, Phone.RIGHT_SOFT);
+        assertEquals(MainMIDlet.GMODE_TITLEMENU, midlet.GMODE_SWITCH);
+        assertEquals(midlet.cMenu.continueItem, midlet.cMenu.selected);
+        Phone.press(midlet, Phone.FIRE);
+        Phone.waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_PLAYING);
+        assertEquals(score, gs.players[0].score);
+        assertEquals(1, gs.slotsFilled);
+        assertEquals(0, gs.currentPlayer);
+    }
+
+    @Test
+    public void theEndShowsTheResultAndFireReturnsToTheMenu() {
+        GameScreen gs = play(0);
+        gs.players[1].score = 0;
+        Phone.waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_GAMEOVER);
+        assertEquals("the CPU won", 1, gs.winnerIndex);
+        assertTrue(MainMIDlet.cSFX.sounds[5].playing);
+        assertFalse(midlet.isGameInProgress);
+        Phone.press(midlet, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_TITLEMENU, midlet.GMODE_SWITCH);
+        Phone.press(midlet, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_NICK, midlet.GMODE_SWITCH);
+        Phone.waitFor(() -> midlet.cGT.countdown == 0);
+        Phone.frame(midlet);
+        assertEquals(301, gs.players[1].score);
+    }
+
+    @Test
+    public void soundsStopWhenOffAndHitsVibrateWhenOn() {
+        GameScreen gs = play(0);
+        final int[] vibrations = new int[1];
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) {
+                        vibrations[0]++;
+                    }
+                    return method.invoke(device, args);
+                }));
+        try {
+            throwDart(gs);
+            boolean sounded = false;
+            for (int i = 0; i < 3; i++) {
+                sounded |= MainMIDlet.cSFX.sounds[i].playing;
+            }
+            assertTrue("miss, score or hit sound", sounded);
+            assertEquals(gs.missed ? 0 : 1, vibrations[0]);
+
+            midlet.isVibraAvail = false;
+            midlet.cMenu.sfxOption = -1;
+            midlet.setSfxAvail();
+            throwDart(gs);
+            for (int i = 0; i < 6; i++) {
+                assertFalse(MainMIDlet.cSFX.sounds[i].playing);
+            }
+            assertTrue(vibrations[0] <= 1);
+        } finally {
+            DeviceFactory.setDevice(device);
+        }
+    }
+}

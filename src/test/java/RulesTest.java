@@ -1,0 +1,275 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// The rules of the games, through GameScreen's own scoring: the frame thread is paused at the
+// title and each dart lands where the test puts it.
+public class RulesTest {
+    private MainMIDlet midlet;
+    private GameScreen gs;
+
+    @Before
+    public void start() {
+        midlet = Phone.title();
+        midlet.cGT.pause();
+        gs = midlet.cGS;
+    }
+
+    @After
+    public void stop() throws Exception {
+        Phone.stop(midlet);
+    }
+
+    private void newGame(int game) {
+        gs.gameMode = (byte) game;
+        gs.humanPlayer = true;
+        gs.sequenceMode = false;
+        gs.newGame();
+    }
+
+    // the dart of the current player lands at (x, y) and is scored; a fourth starts a new turn
+    private int land(int x, int y) {
+        if (gs.slotsFilled == gs.slotCount) {
+            gs.clearSlots();
+        }
+        gs.aimX = x - 88;
+        gs.aimY = y - 88;
+        gs.state = 3;
+        gs.animFrame = gs.animFrames;
+        gs.slotLocked = false;
+        gs.drawDrop(Image.createImage(176, 220).getGraphics(), 1);
+        return gs.lastHit;
+    }
+
+    // a point at radius r in the direction of board value v
+    private static int[] at(int value, int r) {
+        int[] board = {0, 6, 13, 4, 18, 1, 20, 5, 12, 9, 14, 11, 8, 16, 7, 19, 3, 17, 2, 15, 10};
+        int sector = 1;
+        while (board[sector] != value) {
+            sector++;
+        }
+        double angle = Math.toRadians((sector - 1) * 18);
+        return new int[]{88 + (int) Math.round(r * Math.cos(angle)), 88 - (int) Math.round(r * Math.sin(angle))};
+    }
+
+    private int land(int value, int r, int player) {
+        gs.currentPlayer = (byte) player;
+        int[] p = at(value, r);
+        return land(p[0], p[1]);
+    }
+
+    @Test
+    public void computeScoreReadsTheBoard() {
+        newGame(0);
+        assertEquals(25, gs.computeScore(88, 88));
+        assertEquals("inner bull", 2, gs.multiplier);
+        assertEquals(25, gs.computeScore(88, 81));
+        assertEquals("outer bull", 1, gs.multiplier);
+        assertEquals(20, gs.computeScore(88, 60));
+        assertEquals("treble ring", 3, gs.multiplier);
+        int[] d16 = at(16, 58);
+        assertEquals(16, gs.computeScore(d16[0], d16[1]));
+        assertEquals("double ring", 2, gs.multiplier);
+        int[] single3 = at(3, 40);
+        assertEquals(3, gs.computeScore(single3[0], single3[1]));
+        assertEquals(1, gs.multiplier);
+        assertEquals("off the board", 0, gs.computeScore(88, 18));
+        newGame(6);
+        assertEquals(25, gs.computeScore(88, 88));
+        assertEquals("football has a single bull", 1, gs.multiplier);
+    }
+
+    @Test
+    public void countdownBustsAndFinishesOnADouble() {
+        newGame(0);
+        gs.players[0].score = 40;
+        land(20, 28, 0);
+        assertEquals("60 is more than 40: bust", 40, gs.players[0].score);
+        assertEquals(7, gs.state);
+        gs.players[0].score = 20;
+        land(20, 40, 0);
+        assertEquals("to zero on a single: bust", 20, gs.players[0].score);
+        gs.players[0].score = 21;
+        land(20, 40, 0);
+        assertEquals("leaving 1: bust", 21, gs.players[0].score);
+        gs.players[0].score = 40;
+        land(20, 58, 0);
+        assertEquals(0, gs.players[0].score);
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(0, gs.winnerIndex);
+        assertEquals(MainMIDlet.GMODE_GAMEOVER, midlet.GMODE_SWITCH);
+    }
+
+    @Test
+    public void roundTheClockAdvancesOnTheTargetOnly() {
+        newGame(1);
+        land(2, 40, 0);
+        assertEquals(1, gs.players[0].target);
+        land(1, 40, 0);
+        assertEquals(2, gs.players[0].target);
+        assertEquals(2, gs.players[0].score);
+        gs.players[0].target = 20;
+        land(20, 40, 0);
+        assertEquals(25, gs.players[0].target);
+        land(88, 88);
+        assertEquals(26, gs.players[0].target);
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(0, gs.winnerIndex);
+    }
+
+    @Test
+    public void killerPinsThenDoubleMakesAKillerWhoTakesLives() {
+        newGame(2);
+        assertTrue(gs.serving);
+        land(88, 18);
+        assertEquals("a miss sets no pin", 0, gs.players[0].pin);
+        land(7, 40, 0);
+        assertEquals(7, gs.players[0].pin);
+        assertEquals(6, gs.state);
+        land(11, 40, 1);
+        assertEquals(11, gs.players[1].pin);
+        assertFalse("the last player's pin ends the draw", gs.serving);
+
+        land(7, 40, 0);
+        assertFalse("a single of the own pin does not make a killer", gs.players[0].locked);
+        land(11, 40, 0);
+        assertEquals("only a killer takes lives", 7, gs.players[1].lives);
+        land(7, 58, 0);
+        assertTrue(gs.players[0].locked);
+        land(11, 40, 0);
+        assertEquals(6, gs.players[1].lives);
+        gs.players[1].lives = 1;
+        land(11, 28, 0);
+        assertEquals(0, gs.players[1].lives);
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(0, gs.winnerIndex);
+    }
+
+    @Test
+    public void cricketClosesNumbersAndScoresForTheOthers() {
+        newGame(3);
+        land(14, 28, 0);
+        assertEquals("only 15 to 20 and bull count", 0, gs.players[0].score + gs.players[1].score);
+        land(20, 40, 0);
+        land(20, 58, 0);
+        assertEquals(3, gs.players[0].counts[0]);
+        assertEquals("closing scores nothing", 0, gs.players[1].score);
+        land(20, 28, 0);
+        assertEquals("a treble on a closed 20 scores 60 to the other", 60, gs.players[1].score);
+        land(15, 28, 1);
+        land(15, 28, 0);
+        assertEquals(3, gs.players[0].counts[5]);
+        land(15, 28, 0);
+        assertEquals("15 is closed by both: nobody scores", 60, gs.players[1].score);
+        land(88, 82);
+        assertEquals("the bull counts as the seventh number", 1, gs.players[0].counts[6]);
+
+        for (int i = 0; i < 7; i++) {
+            gs.players[0].counts[i] = 3;
+        }
+        gs.checkWinner();
+        assertTrue("all closed and the lower score", gs.gameEnded);
+        assertEquals(0, gs.winnerIndex);
+    }
+
+    @Test
+    public void halveItHalvesAMissedTurnAndAdvancesAfterThreeHits() {
+        newGame(4);
+        gs.players[0].score = 40;
+        land(12, 40, 0);
+        assertEquals(52, gs.players[0].score);
+        land(12, 58, 0);
+        assertEquals(76, gs.players[0].score);
+        gs.slotsFilled = 2;
+        land(12, 28, 0);
+        assertEquals(112, gs.players[0].score);
+        assertEquals("three hits: the next target", 13, gs.players[0].target);
+
+        gs.clearSlots();
+        land(1, 40, 0);
+        land(2, 40, 0);
+        land(3, 40, 0);
+        assertEquals("no hit in the turn halves the score", 56, gs.players[0].score);
+        assertEquals(13, gs.players[0].target);
+        assertEquals(7, gs.state);
+
+        gs.players[0].target = 14;
+        gs.players[0].streak = 3;
+        gs.endTurn(0);
+        assertEquals("any double", 30, gs.players[0].target);
+        gs.clearSlots();
+        land(5, 58, 0);
+        assertEquals(66, gs.players[0].score);
+    }
+
+    @Test
+    public void footballMovesTheBallScoresOnTheBullAndGoesToExtraTime() {
+        newGame(6);
+        assertEquals(20, gs.goalkeeperSeq[gs.goalkeeperPos]);
+        land(5, 40, 0);
+        assertEquals(5, gs.goalkeeperPos);
+        land(20, 40, 0);
+        assertEquals(6, gs.goalkeeperPos);
+        land(1, 58, 0);
+        assertEquals("a double moves it two", 8, gs.goalkeeperPos);
+        land(4, 40, 1);
+        assertEquals("the CPU moves it back", 7, gs.goalkeeperPos);
+        gs.goalkeeperPos = 10;
+        gs.clearSlots();
+        land(6, 40, 0);
+        assertTrue("in front of goal", gs.players[0].eliminated);
+        land(88, 88);
+        assertEquals("goal", 1, gs.players[0].score);
+        assertEquals(8, gs.state);
+        assertFalse(gs.players[0].eliminated);
+
+        gs.roundCount = 26;
+        gs.players[1].score = 1;
+        gs.checkWinner();
+        assertEquals("level after 25 rounds: extra time", 20, gs.gameMode);
+        assertFalse(gs.gameEnded);
+        gs.tiebreak = true;
+        gs.players[0].eliminated = true;
+        land(88, 88);
+        assertEquals(2, gs.players[0].score);
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(0, gs.winnerIndex);
+    }
+
+    @Test
+    public void theCpuAtFullSkillHitsTheValueItAimsAt() {
+        newGame(1);
+        // every throw at every distance from the bull that aiChooseShot draws (10 to 63)
+        final int[] draw = new int[1];
+        gs.random = new Random() {
+            public int nextInt() {
+                return draw[0];
+            }
+        };
+        for (int value = 1; value <= 20; value++) {
+            for (draw[0] = 0; draw[0] < 54; draw[0]++) {
+                gs.clearSlots();
+                gs.players[1].skill = 100;
+                gs.players[1].target = (byte) value;
+                gs.aiChooseShot();
+                assertEquals(1, gs.currentPlayer);
+                gs.animFrame = gs.animFrames;
+                gs.slotLocked = false;
+                gs.drawDrop(Image.createImage(176, 220).getGraphics(), 1);
+                assertTrue("aimed at " + value + ", scored " + gs.lastHit, gs.lastHit == value || gs.lastHit == 0);
+            }
+        }
+    }
+}
