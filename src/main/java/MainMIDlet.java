@@ -279,6 +279,8 @@ public class MainMIDlet extends MIDlet {
             this.cGS.tiebreak = record[index++] != 0;
             this.cGS.teamIndex = record[index++];
             this.cGS.currentPlayer = record[index++];
+            // a game saved in the CPU's turn goes on with the CPU throwing
+            this.cGS.transitioning = this.cGS.humanPlayer && this.cGS.currentPlayer == 1;
             this.cGS.roundIndex = record[index++];
             this.cGS.roundCount = record[index++];
             this.cGS.gameMode = record[index++];

@@ -177,4 +177,41 @@ public class MatchTest {
             DeviceFactory.setDevice(device);
         }
     }
+
+    @Test
+    public void hotSeatNamesEveryPlayerAndRotatesTurnsWithoutTheCpu() {
+        midlet = Phone.title();
+        Phone.press(midlet, Phone.RIGHT_SOFT, Phone.FIRE, Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
+        Phone.waitFor(() -> midlet.cGT.countdown == 0);
+        Phone.frame(midlet);
+        final GameScreen gs = midlet.cGS;
+        assertFalse(gs.humanPlayer);
+        assertEquals(3, gs.playerCount);
+        Phone.press(midlet, Phone.UP, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_NICK, midlet.GMODE_SWITCH);
+        assertEquals(1, gs.currentPlayer);
+        Phone.press(midlet, Phone.FIRE, Phone.FIRE);
+        assertEquals(MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
+        assertEquals("Q1  ", gs.players[0].name);
+        assertEquals("P3  ", gs.players[2].name);
+        assertEquals(0, gs.currentPlayer);
+
+        for (int turn = 1; turn <= 3; turn++) {
+            gs.state = 6;
+            Phone.press(midlet, Phone.FIRE);
+            assertEquals(turn % 3, gs.currentPlayer);
+            assertFalse("no CPU turn", gs.transitioning);
+        }
+
+        Phone.press(midlet, Phone.RIGHT, Phone.DOWN);
+        assertEquals("players 3 and 4", 1, gs.pairIndex);
+        Phone.press(midlet, Phone.DOWN);
+        assertEquals(0, gs.pairIndex);
+        Phone.press(midlet, Phone.UP);
+        assertEquals(1, gs.pairIndex);
+
+        gs.players[2].score = 0;
+        Phone.waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_GAMEOVER);
+        assertEquals(2, gs.winnerIndex);
+    }
 }

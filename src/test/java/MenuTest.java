@@ -4,6 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -46,6 +47,7 @@ public class MenuTest {
         midlet.cMenu.sfxOption = -1;
         midlet.setSfxAvail();
         Phone.press(midlet, Phone.LEFT_SOFT);
+        assertTrue("EXIT ends the MIDlet", MIDletBridge.getCurrentMIDlet() != midlet);
         RecordStore store = RecordStore.openRecordStore("AcrylRMS", false);
         byte[] record = store.getRecord(store.getNextRecordID() - 1);
         store.closeRecordStore();

@@ -4,6 +4,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -17,13 +18,27 @@ public final class Phone {
         return (MainMIDlet) MIDletBridge.getCurrentMIDlet();
     }
 
+    // starts the MIDlet again in the same emulator, whose record store it keeps; a MIDlet still
+    // running is ended by the emulator first
+    public static MainMIDlet restart(MainMIDlet midlet) {
+        midlet.cGT.pause();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        final MainMIDlet next = (MainMIDlet) MIDletBridge.getCurrentMIDlet();
+        skipSplash(next);
+        return next;
+    }
+
     // starts the MIDlet and skips the splash with a key, up to the title
     public static MainMIDlet title() {
-        final MainMIDlet midlet = start();
+        MainMIDlet midlet = start();
+        skipSplash(midlet);
+        return midlet;
+    }
+
+    private static void skipSplash(final MainMIDlet midlet) {
         waitFor(() -> midlet.GMODE_SWITCH == 7);
         midlet.cGT.keyPressed(FIRE);
         waitFor(() -> midlet.GMODE_SWITCH == 1 && midlet.cGS.neonImage != null);
-        return midlet;
     }
 
     // from the title: NEW GAME, the opponent, the game, fire; returns at the name entry
