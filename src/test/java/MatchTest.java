@@ -1,9 +1,5 @@
-import java.lang.reflect.Proxy;
-
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,35 +142,20 @@ public class MatchTest {
 
     @Test
     public void soundsStopWhenOffAndHitsVibrateWhenOn() {
-        GameScreen gs = play(0);
-        final int[] vibrations = new int[1];
-        final Device device = DeviceFactory.getDevice();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("vibrate")) {
-                        vibrations[0]++;
-                    }
-                    return method.invoke(device, args);
-                }));
-        try {
-            throwDart(gs);
-            boolean sounded = false;
-            for (int i = 0; i < 3; i++) {
-                sounded |= MainMIDlet.cSFX.sounds[i].playing;
-            }
-            assertTrue("miss, score or hit sound", sounded);
-            assertEquals(gs.missed ? 0 : 1, vibrations[0]);
+        final GameScreen gs = play(0);
+        assertEquals("a dart on the board vibrates", 1, Phone.vibrations(() -> throwDart(gs)) + (gs.missed ? 1 : 0));
+        boolean sounded = false;
+        for (int i = 0; i < 3; i++) {
+            sounded |= MainMIDlet.cSFX.sounds[i].playing;
+        }
+        assertTrue("miss, score or hit sound", sounded);
 
-            midlet.isVibraAvail = false;
-            midlet.cMenu.sfxOption = -1;
-            midlet.setSfxAvail();
-            throwDart(gs);
-            for (int i = 0; i < 6; i++) {
-                assertFalse(MainMIDlet.cSFX.sounds[i].playing);
-            }
-            assertTrue(vibrations[0] <= 1);
-        } finally {
-            DeviceFactory.setDevice(device);
+        midlet.isVibraAvail = false;
+        midlet.cMenu.sfxOption = -1;
+        midlet.setSfxAvail();
+        assertEquals(0, Phone.vibrations(() -> throwDart(gs)));
+        for (int i = 0; i < 6; i++) {
+            assertFalse(MainMIDlet.cSFX.sounds[i].playing);
         }
     }
 

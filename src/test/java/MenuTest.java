@@ -1,12 +1,8 @@
-import java.lang.reflect.Proxy;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,25 +63,10 @@ public class MenuTest {
         MainMIDlet.cSFX.play(1);
         assertTrue(MainMIDlet.cSFX.sounds[1].playing);
 
-        final int[] vibrations = new int[1];
-        final Device device = DeviceFactory.getDevice();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("vibrate")) {
-                        vibrations[0]++;
-                    }
-                    return method.invoke(device, args);
-                }));
-        try {
-            midlet.vibrate();
-            assertEquals(1, vibrations[0]);
-            Phone.press(midlet, Phone.RIGHT, Phone.FIRE);
-            assertEquals(-1, midlet.cMenu.vibraOption);
-            midlet.vibrate();
-            assertEquals(1, vibrations[0]);
-        } finally {
-            DeviceFactory.setDevice(device);
-        }
+        assertEquals(1, Phone.vibrations(midlet::vibrate));
+        Phone.press(midlet, Phone.RIGHT, Phone.FIRE);
+        assertEquals(-1, midlet.cMenu.vibraOption);
+        assertEquals(0, Phone.vibrations(midlet::vibrate));
     }
 
     @Test

@@ -1,3 +1,4 @@
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -6,6 +7,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 import static org.junit.Assert.fail;
 
@@ -73,6 +76,25 @@ public final class Phone {
                 waitFor(() -> midlet.cGT.keyMask == 0);
             }
         }
+    }
+
+    // how often the action makes the phone vibrate (through the emulator's device)
+    public static int vibrations(Runnable action) {
+        final int[] count = new int[1];
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) {
+                        count[0]++;
+                    }
+                    return method.invoke(device, args);
+                }));
+        try {
+            action.run();
+        } finally {
+            DeviceFactory.setDevice(device);
+        }
+        return count[0];
     }
 
     public static void waitFor(BooleanSupplier condition) {
