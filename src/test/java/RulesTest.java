@@ -43,6 +43,11 @@ public class RulesTest {
         gs.aimX = x - 88;
         gs.aimY = y - 88;
         gs.state = 3;
+        return drop();
+    }
+
+    // the dart aimed at (88 + aimX, 88 + aimY) ends its flight and is scored
+    private int drop() {
         gs.animFrame = gs.animFrames;
         gs.slotLocked = false;
         gs.drawDrop(Image.createImage(176, 220).getGraphics(), 1);
@@ -265,10 +270,8 @@ public class RulesTest {
                 gs.players[1].target = (byte) value;
                 gs.aiChooseShot();
                 assertEquals(1, gs.currentPlayer);
-                gs.animFrame = gs.animFrames;
-                gs.slotLocked = false;
-                gs.drawDrop(Image.createImage(176, 220).getGraphics(), 1);
-                assertTrue("aimed at " + value + ", scored " + gs.lastHit, gs.lastHit == value || gs.lastHit == 0);
+                int hit = drop();
+                assertTrue("aimed at " + value + ", scored " + hit, hit == value || hit == 0);
             }
         }
     }
