@@ -114,6 +114,7 @@ public class MenuTest {
         assertEquals(MainMIDlet.GMODE_NICK, midlet.GMODE_SWITCH);
         assertTrue(midlet.cGS.humanPlayer);
         Phone.waitFor(() -> midlet.cGT.countdown == 0);
+        Phone.frame(midlet);
         assertArrayEquals("P1  ".getBytes(), midlet.cGS.nameBytes);
         assertEquals("CPU opponent HIRO", "HIRO", midlet.cGS.players[1].name);
     }

@@ -1,6 +1,10 @@
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -59,18 +63,22 @@ public final class Phone {
         frame(midlet);
     }
 
-    // waits until the frame thread has painted a whole frame
+    // waits until the frame thread has asked for two frames and the first of them is painted
     public static void frame(MainMIDlet midlet) {
         for (int i = 0; i < 2; i++) {
             final long time = midlet.cGS.lastTime;
             waitFor(() -> midlet.cGS.lastTime != time);
         }
+        serially(midlet, () -> { });
     }
 
+    // keys reach the canvas on the emulator's event thread, between two paints, as on the phone
     public static void press(MainMIDlet midlet, int... keys) {
         for (int key : keys) {
-            midlet.cGT.keyPressed(key);
-            midlet.cGT.keyReleased(key);
+            serially(midlet, () -> {
+                midlet.cGT.keyPressed(key);
+                midlet.cGT.keyReleased(key);
+            });
             if (midlet.GMODE_SWITCH == 0 || midlet.GMODE_SWITCH == 6) {
                 // the game reads the key in its next frame
                 waitFor(() -> midlet.cGT.keyMask == 0);
@@ -97,9 +105,15 @@ public final class Phone {
         return count[0];
     }
 
+    // checks the condition between two paints of the running MIDlet until it holds
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        final boolean[] holds = new boolean[1];
+        while (true) {
+            serially((MIDlet) MIDletBridge.getCurrentMIDlet(), () -> holds[0] = condition.getAsBoolean());
+            if (holds[0]) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
@@ -108,6 +122,25 @@ public final class Phone {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    // runs the action on the emulator's event thread, which paints the canvas and delivers its keys
+    private static void serially(MIDlet midlet, Runnable action) {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(20, TimeUnit.SECONDS)) {
+                fail("the event thread did not answer");
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
