@@ -2597,60 +2597,59 @@ public final class GameScreen {
 
         } else {
             state = 6;
-            switch (players[playerIndex].target) {
-                case 12:
-                    players[playerIndex].target = 13;
-                    break;
+        }
+        switch (players[playerIndex].target) {
+            case 12:
+                players[playerIndex].target = 13;
+                break;
 
-                case 13:
-                    players[playerIndex].target = 14;
-                    break;
+            case 13:
+                players[playerIndex].target = 14;
+                break;
 
-                case 14:
-                    players[playerIndex].target = 30;
-                    players[playerIndex].bonusA = true;
-                    break;
+            case 14:
+                players[playerIndex].target = 30;
+                players[playerIndex].bonusA = true;
+                break;
 
-                case 15:
-                    players[playerIndex].target = 16;
-                    break;
+            case 15:
+                players[playerIndex].target = 16;
+                break;
 
-                case 16:
-                    players[playerIndex].target = 17;
-                    break;
+            case 16:
+                players[playerIndex].target = 17;
+                break;
 
-                case 17:
-                    players[playerIndex].bonusB = true;
-                    players[playerIndex].target = 40;
-                    break;
+            case 17:
+                players[playerIndex].bonusB = true;
+                players[playerIndex].target = 40;
+                break;
 
-                case 18:
-                    players[playerIndex].target = 19;
-                    break;
+            case 18:
+                players[playerIndex].target = 19;
+                break;
 
-                case 19:
-                    players[playerIndex].target = 20;
-                    break;
+            case 19:
+                players[playerIndex].target = 20;
+                break;
 
-                case 20:
-                    players[playerIndex].target = 25;
-                    break;
+            case 20:
+                players[playerIndex].target = 25;
+                break;
 
-                case 25:
-                    players[playerIndex].done = true;
-                    break;
+            case 25:
+                players[playerIndex].done = true;
+                break;
 
-                case 30:
-                    players[playerIndex].target = 15;
-                    players[playerIndex].bonusA = false;
-                    break;
+            case 30:
+                players[playerIndex].target = 15;
+                players[playerIndex].bonusA = false;
+                break;
 
-                case 40:
-                    players[playerIndex].target = 18;
-                    players[playerIndex].bonusB = false;
-                    break;
-
-            }
+            case 40:
+                players[playerIndex].target = 18;
+                players[playerIndex].bonusB = false;
+                break;
 
         }
         players[playerIndex].streak = 0;
@@ -2897,9 +2896,10 @@ public final class GameScreen {
                 break;
 
             case 4: // '\004' // halve it
+                finishA = true;
                 for (i = 0; i < playerCount; i++) {
-                    if (players[i].done) {
-                        finishA = true;
+                    if (!players[i].done) {
+                        finishA = false;
                         break;
                     }
                 }
@@ -2910,6 +2910,7 @@ public final class GameScreen {
 
                     for (k = 0; k < playerCount; k++) {
                         if (players[k].score > score) {
+                            score = players[k].score;
                             winnerIndex = (byte) k;
                         }
                     }

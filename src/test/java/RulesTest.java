@@ -29,8 +29,14 @@ public class RulesTest {
     }
 
     private void newGame(int game) {
+        newGame(game, 1);
+    }
+
+    // as the menu starts it: one player plays the CPU, more play in hot seat
+    private void newGame(int game, int players) {
         gs.gameMode = (byte) game;
-        gs.humanPlayer = true;
+        gs.humanPlayer = players == 1;
+        gs.playerCount = (byte) players;
         gs.sequenceMode = false;
         gs.newGame();
     }
@@ -189,33 +195,53 @@ public class RulesTest {
     }
 
     @Test
-    public void halveItHalvesAMissedTurnAndAdvancesAfterThreeHits() {
+    public void halveItScoresHitsHalvesAMissedTurnAndMovesOnEveryTurn() {
         newGame(4);
         gs.players[0].score = 40;
         land(12, 40, 0);
         assertEquals(52, gs.players[0].score);
         land(12, 58, 0);
         assertEquals(76, gs.players[0].score);
-        gs.slotsFilled = 2;
-        land(12, 28, 0);
-        assertEquals(112, gs.players[0].score);
-        assertEquals("three hits: the next target", 13, gs.players[0].target);
+        land(1, 40, 0);
+        assertEquals(76, gs.players[0].score);
+        assertEquals("two hits: the next target", 13, gs.players[0].target);
 
         gs.clearSlots();
         land(1, 40, 0);
         land(2, 40, 0);
         land(3, 40, 0);
-        assertEquals("no hit in the turn halves the score", 56, gs.players[0].score);
-        assertEquals(13, gs.players[0].target);
+        assertEquals("no hit in the turn halves the score", 38, gs.players[0].score);
+        assertEquals("and moves on", 14, gs.players[0].target);
         assertEquals(7, gs.state);
 
-        gs.players[0].target = 14;
-        gs.players[0].streak = 3;
-        gs.endTurn(0);
+        gs.clearSlots();
+        land(14, 40, 0);
+        land(14, 40, 0);
+        land(14, 40, 0);
         assertEquals("any double", 30, gs.players[0].target);
         gs.clearSlots();
         land(5, 58, 0);
-        assertEquals(66, gs.players[0].score);
+        assertEquals(90, gs.players[0].score);
+    }
+
+    @Test
+    public void halveItEndsAfterEveryonesBullTurnWithTheHighestScore() {
+        newGame(4, 3);
+        for (int player = 0; player < 3; player++) {
+            gs.players[player].target = 25;
+        }
+        gs.players[0].streak = 1;
+        gs.endTurn(0);
+        gs.checkWinner();
+        assertFalse("the others have not thrown at the bull", gs.gameEnded);
+        gs.endTurn(1);
+        gs.endTurn(2);
+        gs.players[0].score = 50;
+        gs.players[1].score = 70;
+        gs.players[2].score = 60;
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(1, gs.winnerIndex);
     }
 
     @Test

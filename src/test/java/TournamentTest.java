@@ -31,7 +31,7 @@ public class TournamentTest {
         return midlet.cGS;
     }
 
-    // the human reaches the end of each round's game
+    // each round's game ends with the human ahead
     private static void win(GameScreen gs) {
         switch (gs.gameMode) {
             case 1:
@@ -48,6 +48,7 @@ public class TournamentTest {
             case 4:
                 gs.players[0].score = 100;
                 gs.players[0].done = true;
+                gs.players[1].done = true;
                 break;
             default:
                 gs.players[0].score = 0;
