@@ -2883,6 +2883,11 @@ public final class GameScreen {
                 }
 
                 score = players[0].score;
+                for (k = 1; k < playerCount; k++) {
+                    if (players[k].score < score) {
+                        score = players[k].score;
+                    }
+                }
 
                 for (k = 0; k < playerCount; k++) {
                     if (players[k].score <= score && players[k].done) {

@@ -189,8 +189,12 @@ public class RulesTest {
         for (int i = 0; i < 7; i++) {
             gs.players[0].counts[i] = 3;
         }
+        gs.players[0].score = 70;
         gs.checkWinner();
-        assertTrue("all closed and the lower score", gs.gameEnded);
+        assertFalse("all closed but more points than the other", gs.gameEnded);
+        gs.players[0].score = 60;
+        gs.checkWinner();
+        assertTrue("all closed and no more points than the other", gs.gameEnded);
         assertEquals(0, gs.winnerIndex);
     }
 
