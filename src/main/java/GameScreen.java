@@ -630,6 +630,10 @@ public final class GameScreen {
                 currentPlayer++;
                 if (currentPlayer > playerCount - 1) {
                     currentPlayer = 0;
+                    roundCount++;
+                    if (gameMode == 20) {
+                        tiebreak = true;
+                    }
                 }
             }
             lastShot = 0;
@@ -2860,6 +2864,17 @@ public final class GameScreen {
                     }
                     if (players[1].lives == 0) {
                         winnerIndex = 0;
+                        midlet.gameOver();
+                        gameEnded = true;
+                    }
+                } else {
+                    for (i = 0; i < playerCount; i++) {
+                        if (players[i].lives != 0) {
+                            count++;
+                            winnerIndex = (byte) i;
+                        }
+                    }
+                    if (count == 1) {
                         midlet.gameOver();
                         gameEnded = true;
                     }

@@ -41,6 +41,13 @@ public class RulesTest {
         gs.newGame();
     }
 
+    // the player on turn passes it with fire, as after the third dart
+    private void passTurn() {
+        gs.state = 6;
+        midlet.cGT.keyMask = 64;
+        gs.handleInput();
+    }
+
     // the dart of the current player lands at (x, y) and is scored; a fourth starts a new turn
     private int land(int x, int y) {
         if (gs.slotsFilled == gs.slotCount) {
@@ -168,6 +175,18 @@ public class RulesTest {
     }
 
     @Test
+    public void killerInHotSeatEndsWhenOnePlayerHasLivesLeft() {
+        newGame(2, 3);
+        gs.players[1].lives = 0;
+        gs.checkWinner();
+        assertFalse("two players still have lives", gs.gameEnded);
+        gs.players[0].lives = 0;
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(2, gs.winnerIndex);
+    }
+
+    @Test
     public void cricketClosesNumbersAndScoresForTheOthers() {
         newGame(3);
         land(14, 28, 0);
@@ -281,6 +300,22 @@ public class RulesTest {
         gs.checkWinner();
         assertTrue(gs.gameEnded);
         assertEquals(0, gs.winnerIndex);
+    }
+
+    @Test
+    public void footballInHotSeatCountsRoundsAndGoesToExtraTime() {
+        newGame(6, 2);
+        for (int turn = 0; turn < 50; turn++) {
+            passTurn();
+        }
+        gs.checkWinner();
+        assertEquals("level after 25 rounds: extra time", 20, gs.gameMode);
+        passTurn();
+        passTurn();
+        gs.players[1].score = 1;
+        gs.checkWinner();
+        assertTrue(gs.gameEnded);
+        assertEquals(1, gs.winnerIndex);
     }
 
     @Test
