@@ -21,6 +21,7 @@ public final class SoundManager {
             InputStream stream = this.getClass().getResourceAsStream(this.soundFiles[index]);
             byte[] data = new byte[this.soundSizes[index]];
             stream.read(data);
+            stream.close();
             this.sounds[index] = new Sound(data, 1);
         } catch (Exception e) {
             // a sound that fails to load stays unset
