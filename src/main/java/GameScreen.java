@@ -21,20 +21,20 @@ public final class GameScreen {
     public int lastHit = 0;
     public Random random = new Random();
 
-    public boolean soundOn = true;
+    public boolean hiddenOpponentLocked = true;
 
     public byte currentPlayer;
-    public boolean sequenceMode = false;
+    public boolean tournament = false;
     public byte roundIndex = 0;
     public byte roundSequence[] = new byte[]{0, 1, 2, 3, 5, 6};
 
     // gfx
     public Image titleImage;
-    public Image blankImage;
+    public Image portraitsImage;
     public Image tableImage;
     public Image playmateImage, barXImage, barYImage, barEImage, draftImage, handImage, fontImage, shadowImage, energyPointer, labelImage,
             headImage, dialogsImage, ballImage, goalImage, shieldFont, neonImage;
-    public byte teamIndex = 2;
+    public byte opponentIndex = 2;
 
     public static final byte probabilityTable[][] = new byte[][]{
             {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40},
@@ -263,7 +263,7 @@ public final class GameScreen {
             energyPointer = Image.createImage("/gfx/energy_pointer.png");
             ballImage = Image.createImage("/gfx/pilka.png");
             goalImage = Image.createImage("/gfx/bramka.png");
-            blankImage = Image.createImage("/gfx/portraits.png");
+            portraitsImage = Image.createImage("/gfx/portraits.png");
         } catch (IOException e) {
         }
     }
@@ -295,7 +295,7 @@ public final class GameScreen {
     }
 
     public final void setSkill() {
-        players[1].skill = probabilityTable[teamIndex][gameMode];
+        players[1].skill = probabilityTable[opponentIndex][gameMode];
     }
 
     public final void setupRound() {
@@ -371,13 +371,13 @@ public final class GameScreen {
         transitioning = false;
         scrollX = 0;
         resetState();
-        if (humanPlayer || sequenceMode) {
+        if (humanPlayer || tournament) {
             playerCount = 2;
             setSkill();
             String cpuNames[] = {
                     "HIRO", "ALEX", "BART", "ROCK", "FRED", "NEIL", "TATE"
             };
-            players[1].name = cpuNames[teamIndex];
+            players[1].name = cpuNames[opponentIndex];
         }
         switch (gameMode) {
             case 0: // '\0'
@@ -565,16 +565,16 @@ public final class GameScreen {
                 if (!panelOpen) {
                     roundIndex++;
                     if (roundIndex == 6) {
-                        sequenceMode = false;
+                        tournament = false;
                         midlet.gameOver();
                         gameEnded = true;
                     } else {
                         gameMode = roundIndex;
-                        teamIndex = roundSequence[roundIndex];
+                        opponentIndex = roundSequence[roundIndex];
                         String cpuNames[] = {
                                 "HIRO", "ALEX", "BART", "ROCK", "FRED", "NEIL", "TATE"
                         };
-                        players[1].name = cpuNames[teamIndex];
+                        players[1].name = cpuNames[opponentIndex];
                         setupRound();
                     }
                 }
@@ -2164,10 +2164,10 @@ public final class GameScreen {
         speechType = stringId;
         if (stringId == 125) {
             align = 1;
-            stringId = stringId + (teamIndex * 4 + ballVariant * 2);
+            stringId = stringId + (opponentIndex * 4 + ballVariant * 2);
         } else if (stringId < 165) {
             align = 0;
-            stringId = stringId + teamIndex * 12;
+            stringId = stringId + opponentIndex * 12;
         } else {
             switch (stringId) {
                 case 215:
@@ -2315,31 +2315,31 @@ public final class GameScreen {
         }
     }
 
-    public final void drawPortrait(Graphics g, int player) {
+    public final void drawPortrait(Graphics g, int opponent) {
         boolean drawImg = true;
         int i = 0;
 
-        if (player == 4 && soundOn) {
+        if (opponent == 4 && hiddenOpponentLocked) {
             drawImg = false;
         }
-        i = portraitX[player];
+        i = portraitX[opponent];
         i += scrollX;
-        g.setClip(i, portraitY[player], 74, 109);
+        g.setClip(i, portraitY[opponent], 74, 109);
         if (drawImg) {
-            g.drawImage(blankImage, i - player * 74, portraitY[player], 0);
+            g.drawImage(portraitsImage, i - opponent * 74, portraitY[opponent], 0);
         }
     }
 
-    public final void drawPlayer(Graphics g, int px, int py, int gameMode) {
+    public final void drawPlayer(Graphics g, int px, int py, int opponent) {
         boolean drawImg = true;
         int i = 0;
 
-        if (gameMode == 4 && soundOn) {
+        if (opponent == 4 && hiddenOpponentLocked) {
             drawImg = false;
         }
 
-        if (sequenceMode) {
-            gameMode = roundSequence[roundIndex];
+        if (tournament) {
+            opponent = roundSequence[roundIndex];
             drawImg = true;
         }
 
@@ -2349,12 +2349,12 @@ public final class GameScreen {
             g.setClip(i, py, 45, 77);
             g.setClip(i, py, 45, 77);
             if (drawImg) {
-                g.drawImage(headImage, i - gameMode * 45, py, 0);
+                g.drawImage(headImage, i - opponent * 45, py, 0);
             }
         } else {
             g.setClip(i, py, 45, 77);
             if (drawImg) {
-                g.drawImage(headImage, i - gameMode * 45, py, 0);
+                g.drawImage(headImage, i - opponent * 45, py, 0);
             }
         }
     }
@@ -2416,7 +2416,7 @@ public final class GameScreen {
             case 4: // '\004'
                 if (playerTurn) {
 
-                    drawPlayer(g, 131, panelY, teamIndex);
+                    drawPlayer(g, 131, panelY, opponentIndex);
                     if (slotsFilled == 0) {
                         drawMessage(g, 5, 160, 43);
                         return;
@@ -2435,7 +2435,7 @@ public final class GameScreen {
                 break;
 
             case 7: // '\007'
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
                 if (gameMode == 4) {
                     drawMessage(g, 5, 160, 217);
                 } else {
@@ -2450,7 +2450,7 @@ public final class GameScreen {
                 break;
 
             case 8: // '\b'
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
 
                 drawMessage(g, 5, 160, 216);
 
@@ -2512,7 +2512,7 @@ public final class GameScreen {
                     stateTimer = 0;
                     aiChooseShot();
                 }
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
                 if (slotsFilled != 0) {
                     drawMessage(g, 5, 160, 46);
                 } else {
@@ -2547,13 +2547,13 @@ public final class GameScreen {
                     }
                 }
 
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
                 drawMessage(g, 5, 160, 46);
 
                 return;
 
             case 7: // '\007'
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
                 if (gameMode == 4) {
                     drawMessage(g, 5, 160, 217);
                 } else {
@@ -2568,7 +2568,7 @@ public final class GameScreen {
                 break;
 
             case 8: // '\b'
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
 
                 drawMessage(g, 5, 160, 216);
 
@@ -2587,7 +2587,7 @@ public final class GameScreen {
         if (players[playerIndex].streak < 3) {
             if (players[playerIndex].streak == 0) {
                 players[playerIndex].score /= 2;
-                if (humanPlayer || sequenceMode) {
+                if (humanPlayer || tournament) {
                     if (playerIndex == 1) {
                         state = 6;
                     } else {
@@ -2681,11 +2681,11 @@ public final class GameScreen {
         int y = 0;
         int i = 0;
 
-        if (teamIndex < 2) {
+        if (opponentIndex < 2) {
             scrollX = 0;
-        } else if (teamIndex < 5) {
+        } else if (opponentIndex < 5) {
 
-            if (teamIndex == 2) {
+            if (opponentIndex == 2) {
                 scrollX = (midlet.SCREEN_WIDTH - titleImage.getWidth()) / 2;
 
             } else {
@@ -2699,10 +2699,10 @@ public final class GameScreen {
             g.drawImage(titleImage, i, 0, 0);
         }
         if (midlet.cMenu.screenState == 2 || midlet.cMenu.screenState == 4 || midlet.cMenu.screenState == 5) {
-            drawPortrait(g, teamIndex);
+            drawPortrait(g, opponentIndex);
         }
-        if (showLabel && (!soundOn || teamIndex != 4)) {
-            drawMessage(g, 5, menuY[teamIndex], 125);
+        if (showLabel && (!hiddenOpponentLocked || opponentIndex != 4)) {
+            drawMessage(g, 5, menuY[opponentIndex], 125);
         }
         if (showGameMode) {
             x = 0;
@@ -2737,7 +2737,7 @@ public final class GameScreen {
 
             }
 
-            drawMessage(g, 5, menuY[teamIndex], x);
+            drawMessage(g, 5, menuY[opponentIndex], x);
         }
     }
 
@@ -2974,7 +2974,7 @@ public final class GameScreen {
                 }
                 break;
         }
-        if (sequenceMode && gameEnded) {
+        if (tournament && gameEnded) {
             if (winnerIndex == 0) {
                 if (!menuPending) {
                     midlet.cMenu.open((byte) 0);
@@ -2985,7 +2985,7 @@ public final class GameScreen {
                     if (roundIndex == 5) {
                         menuPending = false;
                         outroActive = true;
-                        soundOn = false;
+                        hiddenOpponentLocked = false;
                         midlet.GMODE_SWITCH = 6;
                         gameEnded = true;
                         midlet.isGameInProgress = false;
@@ -3008,8 +3008,8 @@ public final class GameScreen {
         boolean temp6 = false;
 
         titleDrawn = false;
-        if (sequenceMode || humanPlayer) {
-            players[1].skill = probabilityTable[teamIndex][gameMode];
+        if (tournament || humanPlayer) {
+            players[1].skill = probabilityTable[opponentIndex][gameMode];
         }
 
         frameTick++;
@@ -3076,7 +3076,7 @@ public final class GameScreen {
                         drawPlay(g);
                     }
                 } else {
-                    drawPlayer(g, 131, panelY, teamIndex);
+                    drawPlayer(g, 131, panelY, opponentIndex);
                     if (winnerIndex == 0) {
                         drawMessage(g, 5, 160, 49);
                     } else {
@@ -3084,7 +3084,7 @@ public final class GameScreen {
                     }
                 }
             } else if (!outroActive) {
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
                 if (humanPlayer) {
                     if (winnerIndex == 0) {
                         drawMessage(g, 5, 160, 49);
@@ -3093,7 +3093,7 @@ public final class GameScreen {
                     }
                 }
             } else {
-                drawPlayer(g, 131, panelY, teamIndex);
+                drawPlayer(g, 131, panelY, opponentIndex);
                 outroTimer += frameDelta;
                 if (outroState == 0) {
                     if (outroTimer >= 1500L) {
@@ -3173,7 +3173,7 @@ public final class GameScreen {
             result = FontSystem.textWidth(current, 0, 0);
             x += result;
         }
-        drawPlayer(g, 131, panelY, teamIndex);
+        drawPlayer(g, 131, panelY, opponentIndex);
         drawMessage(g, 5, 160, 41);
 
         frameTick++;

@@ -48,7 +48,7 @@ public class MainMIDlet extends MIDlet {
         this.GMODE_SWITCH = 7;
         this.loadSettings();
         if (!this.isGameInProgress) {
-            this.cGS.teamIndex = 2;
+            this.cGS.opponentIndex = 2;
             this.cGS.roundIndex = 0;
         } else {
             this.cMenu.selected = this.cMenu.continueItem;
@@ -94,10 +94,10 @@ public class MainMIDlet extends MIDlet {
 
     public void selectLevel() {
         this.isGameInProgress = false;
-        if (this.cMenu.roundIndex < 1) {
-            ++this.cMenu.roundIndex;
+        if (this.cMenu.tournamentOption < 1) {
+            ++this.cMenu.tournamentOption;
         } else {
-            this.cMenu.roundIndex = 0;
+            this.cMenu.tournamentOption = 0;
         }
 
     }
@@ -191,17 +191,17 @@ public class MainMIDlet extends MIDlet {
                     data[index++] = (byte)(this.isGameInProgress ? 1 : 0);
                     data[index++] = (byte)(this.isSfxAvail ? 1 : 0);
                     data[index++] = (byte)(this.isVibraAvail ? 1 : 0);
-                    data[index++] = (byte)(this.cGS.sequenceMode ? 1 : 0);
+                    data[index++] = (byte)(this.cGS.tournament ? 1 : 0);
                     data[index++] = (byte)(this.cGS.humanPlayer ? 1 : 0);
                     data[index++] = (byte)(this.cGS.serving ? 1 : 0);
                     data[index++] = (byte)(this.cGS.tiebreak ? 1 : 0);
-                    data[index++] = this.cGS.teamIndex;
+                    data[index++] = this.cGS.opponentIndex;
                     data[index++] = this.cGS.currentPlayer;
                     data[index++] = this.cGS.roundIndex;
                     data[index++] = this.cGS.roundCount;
                     data[index++] = this.cGS.gameMode;
                     data[index++] = this.cGS.playerCount;
-                    data[index++] = (byte)(this.cGS.soundOn ? 1 : 0);
+                    data[index++] = (byte)(this.cGS.hiddenOpponentLocked ? 1 : 0);
 
                     for(int player = 0; player < 8; ++player) {
                         byte[] nameBytes = this.cGS.players[player].name.getBytes();
@@ -273,11 +273,11 @@ public class MainMIDlet extends MIDlet {
             this.isGameInProgress = record[index++] != 0;
             this.isSfxAvail = record[index++] != 0;
             this.isVibraAvail = record[index++] != 0;
-            this.cGS.sequenceMode = record[index++] != 0;
+            this.cGS.tournament = record[index++] != 0;
             this.cGS.humanPlayer = record[index++] != 0;
             this.cGS.serving = record[index++] != 0;
             this.cGS.tiebreak = record[index++] != 0;
-            this.cGS.teamIndex = record[index++];
+            this.cGS.opponentIndex = record[index++];
             this.cGS.currentPlayer = record[index++];
             // a game saved in the CPU's turn goes on with the CPU throwing
             this.cGS.transitioning = this.cGS.humanPlayer && this.cGS.currentPlayer == 1;
@@ -285,7 +285,7 @@ public class MainMIDlet extends MIDlet {
             this.cGS.roundCount = record[index++];
             this.cGS.gameMode = record[index++];
             this.cGS.playerCount = record[index++];
-            this.cGS.soundOn = record[index++] != 0;
+            this.cGS.hiddenOpponentLocked = record[index++] != 0;
 
             for(int player = 0; player < 8; ++player) {
                 for(int i = 0; i < 4; ++i) {

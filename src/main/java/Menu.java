@@ -21,7 +21,7 @@ public final class Menu {
     public int continueItem = 6;
     public int sfxOption = 1;
     public int vibraOption = 1;
-    public int roundIndex = 0;
+    public int tournamentOption = 0;
     public int helpPage = 0;
     public int creditsPage = 0;
     public int panelHeight;
@@ -56,7 +56,7 @@ public final class Menu {
                 selected = (selected + step + count) % count;
                 break;
             case 2:
-                gs.teamIndex = (byte) ((gs.teamIndex + step + 7) % 7);
+                gs.opponentIndex = (byte) ((gs.opponentIndex + step + 7) % 7);
                 break;
             case 4:
                 gs.gameMode = (byte) ((gs.gameMode + step + 7) % 7);
@@ -79,13 +79,13 @@ public final class Menu {
             case 0:
                 switch (item) {
                     case 0:
-                        if (roundIndex == 0) {
+                        if (tournamentOption == 0) {
                             screenState = 2;
                         } else {
                             screenState = 5;
                             gs.roundIndex = 0;
                             gs.gameMode = 0;
-                            gs.teamIndex = gs.roundSequence[0];
+                            gs.opponentIndex = gs.roundSequence[0];
                         }
                         gs.showTitle = true;
                         gs.showLabel = true;
@@ -118,7 +118,7 @@ public final class Menu {
                 gs.showGameMode = true;
                 break;
             case 4:
-                gs.sequenceMode = false;
+                gs.tournament = false;
                 gs.humanPlayer = players == 1;
                 if (players > 1) {
                     gs.playerCount = (byte) players;
@@ -126,7 +126,7 @@ public final class Menu {
                 startGame();
                 break;
             case 5:
-                gs.sequenceMode = true;
+                gs.tournament = true;
                 gs.humanPlayer = true;
                 startGame();
                 break;
@@ -167,7 +167,7 @@ public final class Menu {
         switch (screenState) {
             case 0:
                 int id = itemList.labels[selected];
-                if ((selected == 1 && roundIndex == 1) || (selected == 2 && sfxOption == -1) || (selected == 3 && vibraOption == -1)) {
+                if ((selected == 1 && tournamentOption == 1) || (selected == 2 && sfxOption == -1) || (selected == 3 && vibraOption == -1)) {
                     id++;
                 }
                 drawCentred(g, "< " + FontSystem.strings[id] + " >", midlet.HALF_SCREEN_HEIGHT, 1);

@@ -98,7 +98,7 @@ public class MenuTest {
         assertEquals(2, midlet.cMenu.screenState);
         assertTrue(midlet.cGS.showLabel);
         Phone.press(midlet, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-        assertEquals("seven opponents, wrapping", 0, midlet.cGS.teamIndex);
+        assertEquals("seven opponents, wrapping", 0, midlet.cGS.opponentIndex);
         Phone.press(midlet, Phone.DOWN, Phone.UP);
         assertEquals(2, midlet.cMenu.players);
         Phone.press(midlet, Phone.DOWN, Phone.DOWN);

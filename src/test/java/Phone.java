@@ -51,7 +51,7 @@ public final class Phone {
     // from the title: NEW GAME, the opponent, the game, fire; returns at the name entry
     public static void newMatch(MainMIDlet midlet, int opponent, int game) {
         press(midlet, RIGHT_SOFT, FIRE);
-        while (midlet.cGS.teamIndex != opponent) {
+        while (midlet.cGS.opponentIndex != opponent) {
             press(midlet, RIGHT);
         }
         press(midlet, FIRE);

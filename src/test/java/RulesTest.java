@@ -37,7 +37,7 @@ public class RulesTest {
         gs.gameMode = (byte) game;
         gs.humanPlayer = players == 1;
         gs.playerCount = (byte) players;
-        gs.sequenceMode = false;
+        gs.tournament = false;
         gs.newGame();
     }
 

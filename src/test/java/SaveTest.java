@@ -17,7 +17,7 @@ public class SaveTest {
     public void exitSavesAndTheNextStartContinuesTheCpusTurn() {
         midlet = Phone.title();
         assertFalse("nothing saved: a new start", midlet.canContinue());
-        assertEquals(2, midlet.cGS.teamIndex);
+        assertEquals(2, midlet.cGS.opponentIndex);
         Phone.press(midlet, Phone.RIGHT_SOFT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.RIGHT_SOFT);
         assertFalse(midlet.isSfxAvail);
         assertFalse(midlet.isVibraAvail);
@@ -44,7 +44,7 @@ public class SaveTest {
         Phone.press(midlet, Phone.FIRE);
         Phone.waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_PLAYING);
         assertEquals(3, gs.gameMode);
-        assertEquals(5, gs.teamIndex);
+        assertEquals(5, gs.opponentIndex);
         assertEquals("Q1  ", gs.players[0].name);
         assertEquals("NEIL", gs.players[1].name);
         assertEquals(2, gs.players[0].counts[1]);
@@ -64,17 +64,17 @@ public class SaveTest {
         midlet.isGameInProgress = true;
         midlet.isSfxAvail = false;
         midlet.isVibraAvail = false;
-        gs.sequenceMode = true;
+        gs.tournament = true;
         gs.humanPlayer = false;
         gs.serving = true;
         gs.tiebreak = true;
-        gs.teamIndex = 6;
+        gs.opponentIndex = 6;
         gs.currentPlayer = 7;
         gs.roundIndex = 4;
         gs.roundCount = 25;
         gs.gameMode = 20;
         gs.playerCount = 8;
-        gs.soundOn = false;
+        gs.hiddenOpponentLocked = false;
         for (int p = 0; p < 8; p++) {
             GameScreen.Player player = gs.players[p];
             player.name = "AB" + p + "Z";
@@ -97,17 +97,17 @@ public class SaveTest {
         midlet.isGameInProgress = false;
         midlet.isSfxAvail = true;
         midlet.isVibraAvail = true;
-        gs.sequenceMode = false;
+        gs.tournament = false;
         gs.humanPlayer = true;
         gs.serving = false;
         gs.tiebreak = false;
-        gs.teamIndex = 0;
+        gs.opponentIndex = 0;
         gs.currentPlayer = 0;
         gs.roundIndex = 0;
         gs.roundCount = 0;
         gs.gameMode = 0;
         gs.playerCount = 2;
-        gs.soundOn = true;
+        gs.hiddenOpponentLocked = true;
         for (int p = 0; p < 8; p++) {
             gs.players[p] = new GameScreen.Player();
             gs.players[p].name = "    ";
@@ -117,17 +117,17 @@ public class SaveTest {
         assertTrue(midlet.isGameInProgress);
         assertFalse(midlet.isSfxAvail);
         assertFalse(midlet.isVibraAvail);
-        assertTrue(gs.sequenceMode);
+        assertTrue(gs.tournament);
         assertFalse(gs.humanPlayer);
         assertTrue(gs.serving);
         assertTrue(gs.tiebreak);
-        assertEquals(6, gs.teamIndex);
+        assertEquals(6, gs.opponentIndex);
         assertEquals(7, gs.currentPlayer);
         assertEquals(4, gs.roundIndex);
         assertEquals(25, gs.roundCount);
         assertEquals(20, gs.gameMode);
         assertEquals(8, gs.playerCount);
-        assertFalse(gs.soundOn);
+        assertFalse(gs.hiddenOpponentLocked);
         for (int p = 0; p < 8; p++) {
             GameScreen.Player player = gs.players[p];
             assertEquals("AB" + p + "Z", player.name);

@@ -17,17 +17,17 @@ public class TournamentTest {
     private GameScreen startTournament() {
         midlet = Phone.title();
         Phone.press(midlet, Phone.RIGHT_SOFT, Phone.RIGHT, Phone.FIRE);
-        assertEquals(1, midlet.cMenu.roundIndex);
+        assertEquals(1, midlet.cMenu.tournamentOption);
         Phone.press(midlet, Phone.LEFT, Phone.FIRE);
         assertEquals(5, midlet.cMenu.screenState);
-        assertEquals(0, midlet.cGS.teamIndex);
+        assertEquals(0, midlet.cGS.opponentIndex);
         assertTrue(midlet.cGS.showLabel);
         Phone.press(midlet, Phone.FIRE);
         Phone.waitFor(() -> midlet.cGT.countdown == 0);
         Phone.frame(midlet);
         Phone.press(midlet, Phone.FIRE);
         assertEquals(MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
-        assertTrue(midlet.cGS.sequenceMode);
+        assertTrue(midlet.cGS.tournament);
         return midlet.cGS;
     }
 
@@ -58,11 +58,11 @@ public class TournamentTest {
     @Test
     public void sixWonRoundsWinTheTournamentAndUnlockTheHiddenOpponent() {
         final GameScreen gs = startTournament();
-        assertTrue(gs.soundOn);
+        assertTrue(gs.hiddenOpponentLocked);
         for (int round = 0; round < 5; round++) {
             assertEquals(round, gs.roundIndex);
             assertEquals(round, gs.gameMode);
-            assertEquals(gs.roundSequence[round], gs.teamIndex);
+            assertEquals(gs.roundSequence[round], gs.opponentIndex);
             win(gs);
             Phone.waitFor(() -> gs.menuPending);
             assertEquals("the win message shows in play", MainMIDlet.GMODE_PLAYING, midlet.GMODE_SWITCH);
@@ -72,20 +72,20 @@ public class TournamentTest {
             assertFalse(gs.menuPending);
         }
         assertEquals(5, gs.gameMode);
-        assertEquals(6, gs.teamIndex);
+        assertEquals(6, gs.opponentIndex);
         assertEquals("TATE", gs.players[1].name);
         assertEquals(501, gs.players[0].score);
         win(gs);
         Phone.waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_GAMEOVER);
         assertTrue(gs.outroActive);
-        assertFalse("opponent 4 shows from now on", gs.soundOn);
+        assertFalse("opponent 4 shows from now on", gs.hiddenOpponentLocked);
         Phone.waitFor(() -> gs.outroState == 1);
         Phone.press(midlet, Phone.FIRE);
         assertEquals(MainMIDlet.GMODE_TITLEMENU, midlet.GMODE_SWITCH);
         assertFalse(midlet.canContinue());
 
         midlet = Phone.restart(midlet);
-        assertFalse("also after a restart", midlet.cGS.soundOn);
+        assertFalse("also after a restart", midlet.cGS.hiddenOpponentLocked);
     }
 
     @Test
@@ -98,6 +98,6 @@ public class TournamentTest {
         Phone.press(midlet, Phone.FIRE);
         assertEquals(MainMIDlet.GMODE_TITLEMENU, midlet.GMODE_SWITCH);
         assertFalse(midlet.canContinue());
-        assertTrue(gs.soundOn);
+        assertTrue(gs.hiddenOpponentLocked);
     }
 }
