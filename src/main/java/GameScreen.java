@@ -73,7 +73,7 @@ public final class GameScreen {
     public int aimY = 0;
     public int ballX = 0;
     public int ballY = 0;
-    public boolean serving = false;
+    public boolean choosingNumbers = false;
     public int scrollX = 0;
     public boolean panelOpen = false;
     public byte ballVariant;
@@ -153,15 +153,15 @@ public final class GameScreen {
         public byte counts[];
         public byte pin;
         public byte lives;
-        public boolean locked;
-        public boolean eliminated;
+        public boolean killer;
+        public boolean shootingAtGoal;
         public int recent[];
         public byte recentCount;
         public byte skill;
         public boolean done;
-        public byte streak;
-        public boolean bonusA;
-        public boolean bonusB;
+        public byte turnHits;
+        public boolean anyDouble;
+        public boolean anyTreble;
 
         {
             lastThrow = 0;
@@ -169,22 +169,22 @@ public final class GameScreen {
             counts = new byte[21];
             pin = 0;
             lives = 7;
-            locked = false;
-            eliminated = false;
+            killer = false;
+            shootingAtGoal = false;
             recent = new int[5];
             recentCount = 0;
             skill = 100;
             done = false;
-            streak = 0;
-            bonusA = false;
-            bonusB = false;
+            turnHits = 0;
+            anyDouble = false;
+            anyTreble = false;
             reset();
         }
 
         public final void resetLives() {
             pin = 0;
             lives = 7;
-            locked = false;
+            killer = false;
         }
 
         public final void reset() {
@@ -201,9 +201,9 @@ public final class GameScreen {
             recentCount = 0;
             target = 1;
             done = false;
-            streak = 0;
-            bonusA = false;
-            bonusB = false;
+            turnHits = 0;
+            anyDouble = false;
+            anyTreble = false;
         }
 
         public final void record(int value) {
@@ -284,7 +284,7 @@ public final class GameScreen {
         currentPlayer = 0;
         slotsFilled = 0;
         clearSlots();
-        serving = false;
+        choosingNumbers = false;
         roundCount = 1;
         goalkeeperPos = 5;
         lastShot = 0;
@@ -322,7 +322,7 @@ public final class GameScreen {
                 break;
 
             case 2: // '\002'
-                serving = true;
+                choosingNumbers = true;
                 for (i = 0; i < playerCount; i++) {
                     players[i].resetLives();
                 }
@@ -397,7 +397,7 @@ public final class GameScreen {
                 break;
 
             case 2: // '\002'
-                serving = true;
+                choosingNumbers = true;
                 for (i = 0; i < playerCount; i++) {
                     players[i].resetLives();
                 }
@@ -764,7 +764,7 @@ public final class GameScreen {
                         } else {
                             state = 4;
                         }
-                    } else if (!players[currentPlayer].eliminated) {
+                    } else if (!players[currentPlayer].shootingAtGoal) {
                         if (slotsFilled == slotCount) {
                             state = 6;
                         } else {
@@ -841,12 +841,12 @@ public final class GameScreen {
                             break;
 
                         case 2: // '\002' // killer
-                            if (serving) {
+                            if (choosingNumbers) {
                                 players[currentPlayer].lastThrow = (byte) lastHit;
                                 if (lastHit != 0) {
                                     players[currentPlayer].pin = (byte) lastHit;
                                     if (currentPlayer == playerCount - 1) {
-                                        serving = false;
+                                        choosingNumbers = false;
                                     }
                                     state = 6;
                                 } else {
@@ -854,9 +854,9 @@ public final class GameScreen {
                                 }
                             } else {
                                 players[currentPlayer].lastThrow = (byte) (lastHit * multiplier);
-                                if (!players[currentPlayer].locked) {
+                                if (!players[currentPlayer].killer) {
                                     if (lastHit == players[currentPlayer].pin && multiplier > 1) {
-                                        players[currentPlayer].locked = true;
+                                        players[currentPlayer].killer = true;
                                         scored = true;
                                     }
                                 } else {
@@ -911,14 +911,14 @@ public final class GameScreen {
                             if (lastHit == players[currentPlayer].target) {
                                 isDone = true;
                             }
-                            if (players[currentPlayer].bonusA && multiplier == 2) {
+                            if (players[currentPlayer].anyDouble && multiplier == 2) {
                                 isDone = true;
-                            } else if (players[currentPlayer].bonusB && multiplier == 3) {
+                            } else if (players[currentPlayer].anyTreble && multiplier == 3) {
                                 isDone = true;
                             }
                             if (isDone) {
                                 players[currentPlayer].score += lastHit * multiplier;
-                                players[currentPlayer].streak++;
+                                players[currentPlayer].turnHits++;
                                 players[currentPlayer].record(lastHit * multiplier);
                                 scored = true;
                             } else {
@@ -933,7 +933,7 @@ public final class GameScreen {
                         case 6: // '\006' // football
                         case 20: // '\024'
                             players[currentPlayer].lastThrow = (byte) (lastHit * multiplier);
-                            if (!players[currentPlayer].eliminated) {
+                            if (!players[currentPlayer].shootingAtGoal) {
                                 if (goalkeeperSeq[goalkeeperPos] == lastHit) {
                                     scored = true;
                                     result = 1 * multiplier;
@@ -941,13 +941,13 @@ public final class GameScreen {
                                         goalkeeperPos -= result;
                                         if (goalkeeperPos < 0) {
                                             goalkeeperPos = 5;
-                                            players[currentPlayer].eliminated = true;
+                                            players[currentPlayer].shootingAtGoal = true;
                                         }
                                     } else {
                                         goalkeeperPos += result;
                                         if (goalkeeperPos > 10) {
                                             goalkeeperPos = 5;
-                                            players[currentPlayer].eliminated = true;
+                                            players[currentPlayer].shootingAtGoal = true;
                                             state = 4;
                                             clearSlots();
                                             slotsFilled = 0;
@@ -962,7 +962,7 @@ public final class GameScreen {
                                 }
                                 
                                 if (gameMode == 6) {
-                                    players[currentPlayer].eliminated = false;
+                                    players[currentPlayer].shootingAtGoal = false;
                                     if (lastHit == 25) {
                                         state = 8;
                                     } else {
@@ -1014,7 +1014,7 @@ public final class GameScreen {
                 break;
 
             case 0: // '\0'
-                if (!serving) {
+                if (!choosingNumbers) {
                     x = (shootOriginX + barXProgress * 157 / 145) - aimOffX;
                     energyY = (shootOriginY + barYProgress * 157 / 145) - aimOffY;
                 } else {
@@ -1820,13 +1820,13 @@ public final class GameScreen {
 
             case 2: // '\002'
                 byte pinChance = players[1].skill;
-                if (serving) {
+                if (choosingNumbers) {
                     shot = randRange(0, 20);
                     targetSlot = randRange(8, 60);
                 } else {
                     distance = randRange(0, 100);
                     targetSlot = randRange(0, 64);
-                    if (players[1].locked) {
+                    if (players[1].killer) {
                         if (distance < pinChance) {
                             shot = players[0].pin;
                             if (shot > 20) {
@@ -1888,7 +1888,7 @@ public final class GameScreen {
                 distance = randRange(0, 100);
                 chance = players[1].skill;
 
-                if (!players[1].eliminated) {
+                if (!players[1].shootingAtGoal) {
                     if (distance <= chance) {
                         shot = goalkeeperSeq[goalkeeperPos];
                     } else {
@@ -2113,7 +2113,7 @@ public final class GameScreen {
                 break;
 
             case 2: // '\002' // killer
-                if (players[currentPlayer].locked) {
+                if (players[currentPlayer].killer) {
                     i = FontSystem.glyphWidth(36, 0);
                     i = (midlet.SCREEN_WIDTH - 4 + scrollX - i);
                     FontSystem.drawGlyph(36, 0, i, nameY, g);
@@ -2373,7 +2373,7 @@ public final class GameScreen {
                 break;
 
             case 2: // '\002'
-                if (players[currentPlayer].locked) {
+                if (players[currentPlayer].killer) {
                     if (humanPlayer) {
                         showScore = true;
                         highlightValue = players[1].pin;
@@ -2385,7 +2385,7 @@ public final class GameScreen {
                 break;
 
             case 20: // '\024'
-                players[currentPlayer].eliminated = true;
+                players[currentPlayer].shootingAtGoal = true;
                 break;
 
         }
@@ -2478,7 +2478,7 @@ public final class GameScreen {
                 break;
 
             case 2: // '\002'
-                if (players[1].locked) {
+                if (players[1].killer) {
                     if (humanPlayer) {
                         showScore = true;
                         highlightValue = players[0].pin;
@@ -2490,7 +2490,7 @@ public final class GameScreen {
                 break;
 
             case 20: // '\024'
-                players[1].eliminated = true;
+                players[1].shootingAtGoal = true;
                 break;
         }
 
@@ -2539,7 +2539,7 @@ public final class GameScreen {
                     int j;
 
                     for (j = 0; j < playerCount; j++) {
-                        players[j].locked = false;
+                        players[j].killer = false;
                     }
 
                     if (gameMode == 20) {
@@ -2584,8 +2584,8 @@ public final class GameScreen {
     }
 
     public final void endTurn(int playerIndex) {
-        if (players[playerIndex].streak < 3) {
-            if (players[playerIndex].streak == 0) {
+        if (players[playerIndex].turnHits < 3) {
+            if (players[playerIndex].turnHits == 0) {
                 players[playerIndex].score /= 2;
                 if (humanPlayer || tournament) {
                     if (playerIndex == 1) {
@@ -2613,7 +2613,7 @@ public final class GameScreen {
 
             case 14:
                 players[playerIndex].target = 30;
-                players[playerIndex].bonusA = true;
+                players[playerIndex].anyDouble = true;
                 break;
 
             case 15:
@@ -2625,7 +2625,7 @@ public final class GameScreen {
                 break;
 
             case 17:
-                players[playerIndex].bonusB = true;
+                players[playerIndex].anyTreble = true;
                 players[playerIndex].target = 40;
                 break;
 
@@ -2647,16 +2647,16 @@ public final class GameScreen {
 
             case 30:
                 players[playerIndex].target = 15;
-                players[playerIndex].bonusA = false;
+                players[playerIndex].anyDouble = false;
                 break;
 
             case 40:
                 players[playerIndex].target = 18;
-                players[playerIndex].bonusB = false;
+                players[playerIndex].anyTreble = false;
                 break;
 
         }
-        players[playerIndex].streak = 0;
+        players[playerIndex].turnHits = 0;
     }
 
     public final void drawGoal(Graphics g) {
@@ -2669,7 +2669,7 @@ public final class GameScreen {
         g.drawImage(goalImage, x, 104, 0);
         y = goalkeeperX[goalkeeperPos] + scrollX;
         x = goalkeeperY[goalkeeperPos];
-        if (players[currentPlayer].eliminated) {
+        if (players[currentPlayer].shootingAtGoal) {
             y = 86 + scrollX;
             x = 83;
         }

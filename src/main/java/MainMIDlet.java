@@ -193,7 +193,7 @@ public class MainMIDlet extends MIDlet {
                     data[index++] = (byte)(this.isVibraAvail ? 1 : 0);
                     data[index++] = (byte)(this.cGS.tournament ? 1 : 0);
                     data[index++] = (byte)(this.cGS.humanPlayer ? 1 : 0);
-                    data[index++] = (byte)(this.cGS.serving ? 1 : 0);
+                    data[index++] = (byte)(this.cGS.choosingNumbers ? 1 : 0);
                     data[index++] = (byte)(this.cGS.tiebreak ? 1 : 0);
                     data[index++] = this.cGS.opponentIndex;
                     data[index++] = this.cGS.currentPlayer;
@@ -230,11 +230,11 @@ public class MainMIDlet extends MIDlet {
                         data[index++] = this.cGS.players[player].pin;
                         data[index++] = this.cGS.players[player].lives;
                         data[index++] = (byte)(this.cGS.players[player].done ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].bonusA ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].bonusB ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].locked ? 1 : 0);
-                        data[index++] = (byte)(this.cGS.players[player].eliminated ? 1 : 0);
-                        data[index++] = this.cGS.players[player].streak;
+                        data[index++] = (byte)(this.cGS.players[player].anyDouble ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].anyTreble ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].killer ? 1 : 0);
+                        data[index++] = (byte)(this.cGS.players[player].shootingAtGoal ? 1 : 0);
+                        data[index++] = this.cGS.players[player].turnHits;
                     }
 
                     store.addRecord(data, 0, data.length);
@@ -275,7 +275,7 @@ public class MainMIDlet extends MIDlet {
             this.isVibraAvail = record[index++] != 0;
             this.cGS.tournament = record[index++] != 0;
             this.cGS.humanPlayer = record[index++] != 0;
-            this.cGS.serving = record[index++] != 0;
+            this.cGS.choosingNumbers = record[index++] != 0;
             this.cGS.tiebreak = record[index++] != 0;
             this.cGS.opponentIndex = record[index++];
             this.cGS.currentPlayer = record[index++];
@@ -305,11 +305,11 @@ public class MainMIDlet extends MIDlet {
                 this.cGS.players[player].pin = record[index++];
                 this.cGS.players[player].lives = record[index++];
                 this.cGS.players[player].done = record[index++] != 0;
-                this.cGS.players[player].bonusA = record[index++] != 0;
-                this.cGS.players[player].bonusB = record[index++] != 0;
-                this.cGS.players[player].locked = record[index++] != 0;
-                this.cGS.players[player].eliminated = record[index++] != 0;
-                this.cGS.players[player].streak = record[index++];
+                this.cGS.players[player].anyDouble = record[index++] != 0;
+                this.cGS.players[player].anyTreble = record[index++] != 0;
+                this.cGS.players[player].killer = record[index++] != 0;
+                this.cGS.players[player].shootingAtGoal = record[index++] != 0;
+                this.cGS.players[player].turnHits = record[index++];
             }
         } catch (RecordStoreNotFoundException e) {
             // nothing saved yet

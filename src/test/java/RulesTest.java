@@ -148,7 +148,7 @@ public class RulesTest {
     @Test
     public void killerPinsThenDoubleMakesAKillerWhoTakesLives() {
         newGame(2);
-        assertTrue(gs.serving);
+        assertTrue(gs.choosingNumbers);
         land(88, 18);
         assertEquals("a miss sets no pin", 0, gs.players[0].pin);
         land(7, 40, 0);
@@ -156,14 +156,14 @@ public class RulesTest {
         assertEquals(6, gs.state);
         land(11, 40, 1);
         assertEquals(11, gs.players[1].pin);
-        assertFalse("the last player's pin ends the draw", gs.serving);
+        assertFalse("the last player's pin ends the draw", gs.choosingNumbers);
 
         land(7, 40, 0);
-        assertFalse("a single of the own pin does not make a killer", gs.players[0].locked);
+        assertFalse("a single of the own pin does not make a killer", gs.players[0].killer);
         land(11, 40, 0);
         assertEquals("only a killer takes lives", 7, gs.players[1].lives);
         land(7, 58, 0);
-        assertTrue(gs.players[0].locked);
+        assertTrue(gs.players[0].killer);
         land(11, 40, 0);
         assertEquals(6, gs.players[1].lives);
         gs.players[1].lives = 1;
@@ -253,7 +253,7 @@ public class RulesTest {
         for (int player = 0; player < 3; player++) {
             gs.players[player].target = 25;
         }
-        gs.players[0].streak = 1;
+        gs.players[0].turnHits = 1;
         gs.endTurn(0);
         gs.checkWinner();
         assertFalse("the others have not thrown at the bull", gs.gameEnded);
@@ -282,11 +282,11 @@ public class RulesTest {
         gs.goalkeeperPos = 10;
         gs.clearSlots();
         land(6, 40, 0);
-        assertTrue("in front of goal", gs.players[0].eliminated);
+        assertTrue("in front of goal", gs.players[0].shootingAtGoal);
         land(88, 88);
         assertEquals("goal", 1, gs.players[0].score);
         assertEquals(8, gs.state);
-        assertFalse(gs.players[0].eliminated);
+        assertFalse(gs.players[0].shootingAtGoal);
 
         gs.roundCount = 26;
         gs.players[1].score = 1;
@@ -294,7 +294,7 @@ public class RulesTest {
         assertEquals("level after 25 rounds: extra time", 20, gs.gameMode);
         assertFalse(gs.gameEnded);
         gs.tiebreak = true;
-        gs.players[0].eliminated = true;
+        gs.players[0].shootingAtGoal = true;
         land(88, 88);
         assertEquals(2, gs.players[0].score);
         gs.checkWinner();

@@ -66,7 +66,7 @@ public class SaveTest {
         midlet.isVibraAvail = false;
         gs.tournament = true;
         gs.humanPlayer = false;
-        gs.serving = true;
+        gs.choosingNumbers = true;
         gs.tiebreak = true;
         gs.opponentIndex = 6;
         gs.currentPlayer = 7;
@@ -86,11 +86,11 @@ public class SaveTest {
             player.pin = (byte) (20 - p);
             player.lives = (byte) p;
             player.done = p % 2 == 0;
-            player.bonusA = p % 3 == 0;
-            player.bonusB = p % 3 == 1;
-            player.locked = p % 2 == 1;
-            player.eliminated = p > 4;
-            player.streak = (byte) (p % 3);
+            player.anyDouble = p % 3 == 0;
+            player.anyTreble = p % 3 == 1;
+            player.killer = p % 2 == 1;
+            player.shootingAtGoal = p > 4;
+            player.turnHits = (byte) (p % 3);
         }
         midlet.saveSettings();
 
@@ -99,7 +99,7 @@ public class SaveTest {
         midlet.isVibraAvail = true;
         gs.tournament = false;
         gs.humanPlayer = true;
-        gs.serving = false;
+        gs.choosingNumbers = false;
         gs.tiebreak = false;
         gs.opponentIndex = 0;
         gs.currentPlayer = 0;
@@ -119,7 +119,7 @@ public class SaveTest {
         assertFalse(midlet.isVibraAvail);
         assertTrue(gs.tournament);
         assertFalse(gs.humanPlayer);
-        assertTrue(gs.serving);
+        assertTrue(gs.choosingNumbers);
         assertTrue(gs.tiebreak);
         assertEquals(6, gs.opponentIndex);
         assertEquals(7, gs.currentPlayer);
@@ -139,11 +139,11 @@ public class SaveTest {
             assertEquals(20 - p, player.pin);
             assertEquals(p, player.lives);
             assertEquals(p % 2 == 0, player.done);
-            assertEquals(p % 3 == 0, player.bonusA);
-            assertEquals(p % 3 == 1, player.bonusB);
-            assertEquals(p % 2 == 1, player.locked);
-            assertEquals(p > 4, player.eliminated);
-            assertEquals(p % 3, player.streak);
+            assertEquals(p % 3 == 0, player.anyDouble);
+            assertEquals(p % 3 == 1, player.anyTreble);
+            assertEquals(p % 2 == 1, player.killer);
+            assertEquals(p > 4, player.shootingAtGoal);
+            assertEquals(p % 3, player.turnHits);
         }
     }
 }
