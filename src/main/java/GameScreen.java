@@ -2345,7 +2345,7 @@ public final class GameScreen {
 
         i = px + scrollX;
 
-        if (midlet.GMODE_SWITCH == 0 || midlet.GMODE_SWITCH == 10 || midlet.GMODE_SWITCH == 6) {
+        if (midlet.GMODE_SWITCH == MainMIDlet.GMODE_PLAYING || midlet.GMODE_SWITCH == MainMIDlet.GMODE_NICK || midlet.GMODE_SWITCH == MainMIDlet.GMODE_GAMEOVER) {
             g.setClip(i, py, 45, 77);
             g.setClip(i, py, 45, 77);
             if (drawImg) {
@@ -2979,14 +2979,14 @@ public final class GameScreen {
                 if (!menuPending) {
                     midlet.cMenu.open((byte) 0);
                     midlet.isGameInProgress = true;
-                    midlet.GMODE_SWITCH = 0;
+                    midlet.GMODE_SWITCH = MainMIDlet.GMODE_PLAYING;
                     menuPending = true;
                     gameEnded = false;
                     if (roundIndex == 5) {
                         menuPending = false;
                         outroActive = true;
                         hiddenOpponentLocked = false;
-                        midlet.GMODE_SWITCH = 6;
+                        midlet.GMODE_SWITCH = MainMIDlet.GMODE_GAMEOVER;
                         gameEnded = true;
                         midlet.isGameInProgress = false;
                         return;
@@ -3227,16 +3227,16 @@ public final class GameScreen {
             try {
 
                 logoImage = Image.createImage("/gfx/mainscreen.png");
-                midlet.GMODE_SWITCH = 1;
+                midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                 logoReady = true;
 
                 if (assetsLoaded) {
                     loadImages();
                     headImage = Image.createImage("/gfx/head.png");
                     neonImage = Image.createImage("/gfx/neon.png");
-                    midlet.GMODE_SWITCH = 1;
+                    midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                 } else {
-                    midlet.GMODE_SWITCH = 7;
+                    midlet.GMODE_SWITCH = MainMIDlet.GMODE_INTRO;
                 }
             } catch (Exception e) {
                 }

@@ -29,8 +29,8 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
     public final void pause() {
         MainMIDlet.cSFX.stopAll();
-        if (this.midlet.GMODE_SWITCH == 0) {
-            this.midlet.GMODE_SWITCH = 9;
+        if (this.midlet.GMODE_SWITCH == MainMIDlet.GMODE_PLAYING) {
+            this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_PAUSE;
             this.midlet.cGS.paused = true;
         }
 
@@ -84,39 +84,39 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
     public final void paint(Graphics graphics) {
         switch(this.midlet.GMODE_SWITCH) {
-            case 0:
+            case MainMIDlet.GMODE_PLAYING:
                 this.midlet.cGS.drawGame(graphics);
                 break;
-            case 1:
+            case MainMIDlet.GMODE_TITLEMENU:
                 this.midlet.cGS.drawMenuBackground(graphics);
                 this.midlet.cMenu.drawMenu(graphics);
                 break;
-            case 2:
+            case MainMIDlet.GMODE_CREDITS:
                 this.midlet.cGS.drawMenuBackground(graphics);
                 this.midlet.cMenu.drawCredits(graphics);
                 break;
-            case 3:
-            case 5:
+            case MainMIDlet.GMODE_HISCORE:
+            case MainMIDlet.GMODE_NEWHISCORE:
             default:
                 break;
-            case 4:
+            case MainMIDlet.GMODE_HELP:
                 this.midlet.cGS.drawMenuBackground(graphics);
                 this.midlet.cMenu.drawHelp(graphics);
                 break;
-            case 6:
+            case MainMIDlet.GMODE_GAMEOVER:
                 this.midlet.cGS.drawGame(graphics);
                 break;
-            case 7:
+            case MainMIDlet.GMODE_INTRO:
                 this.midlet.cGS.drawSplash(graphics);
                 break;
-            case 8:
+            case MainMIDlet.GMODE_SELECT:
                 this.midlet.cGS.drawTitle(graphics);
                 break;
-            case 9:
+            case MainMIDlet.GMODE_PAUSE:
                 this.midlet.cGS.paused = true;
                 this.midlet.cGS.drawGame(graphics);
                 break;
-            case 10:
+            case MainMIDlet.GMODE_NICK:
                 if (this.countdown == 0) {
                     this.midlet.cGS.drawNick(graphics);
                 } else {
@@ -127,8 +127,8 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 11:
-                this.midlet.GMODE_SWITCH = 0;
+            case MainMIDlet.GMODE_LOADING:
+                this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_PLAYING;
         }
 
         graphics.setColor(255);
@@ -140,7 +140,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (this.midlet.GMODE_SWITCH != 0 && this.midlet.GMODE_SWITCH != 8) {
+        if (this.midlet.GMODE_SWITCH != MainMIDlet.GMODE_PLAYING && this.midlet.GMODE_SWITCH != MainMIDlet.GMODE_SELECT) {
             this.keyMask = 0;
         }
 
@@ -156,12 +156,12 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
 
     private void handleKey(int keyCode, boolean pressed) {
         switch(this.midlet.GMODE_SWITCH) {
-            case 0:
-            case 8:
+            case MainMIDlet.GMODE_PLAYING:
+            case MainMIDlet.GMODE_SELECT:
                 switch(keyCode) {
                     case -7:
                         this.midlet.cGS.gameEnded = false;
-                        this.midlet.GMODE_SWITCH = 1;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                         if (this.midlet.isGameInProgress) {
                             this.midlet.cMenu.selected = this.midlet.cMenu.itemList.labels.length - 1;
                         } else {
@@ -169,7 +169,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         }
                         break;
                     case -6:
-                        this.midlet.GMODE_SWITCH = 9;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_PAUSE;
                         break;
                     case -5:
                     case 53:
@@ -201,7 +201,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 1:
+            case MainMIDlet.GMODE_TITLEMENU:
                 switch(keyCode) {
                     case -7:
                         if (this.midlet.cMenu.subMenuOpen != 0) {
@@ -237,7 +237,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         this.midlet.cMenu.adjust(0);
                 }
                 break;
-            case 2:
+            case MainMIDlet.GMODE_CREDITS:
                 switch(keyCode) {
                     case -7:
                     case -6:
@@ -245,7 +245,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                     case 35:
                     case 42:
                     case 53:
-                        this.midlet.GMODE_SWITCH = 1;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                         break;
                     case -4:
                     case -2:
@@ -262,7 +262,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         }
                 }
                 break;
-            case 3:
+            case MainMIDlet.GMODE_HISCORE:
                 switch(keyCode) {
                     case -7:
                     case -6:
@@ -270,10 +270,10 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                     case 35:
                     case 42:
                     case 53:
-                        this.midlet.GMODE_SWITCH = 1;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                 }
                 break;
-            case 4:
+            case MainMIDlet.GMODE_HELP:
                 switch(keyCode) {
                     case -7:
                     case -4:
@@ -298,14 +298,14 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         break;
                     case -5:
                     case 53:
-                        this.midlet.GMODE_SWITCH = 1;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                 }
                 break;
-            case 6:
+            case MainMIDlet.GMODE_GAMEOVER:
                 switch(keyCode) {
                     case -5:
                     case 53:
-                        this.midlet.GMODE_SWITCH = 1;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_TITLEMENU;
                         this.midlet.isGameInProgress = false;
                         this.midlet.cMenu.selected = 0;
                         this.keyMask = 0;
@@ -319,32 +319,32 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                         this.keyMask = 4;
                 }
                 break;
-            case 7:
+            case MainMIDlet.GMODE_INTRO:
                 this.midlet.cGS.splashTimer = 3000L;
                 break;
-            case 9:
+            case MainMIDlet.GMODE_PAUSE:
                 switch(keyCode) {
                     case -6:
                     case -5:
                     case 53:
-                        this.midlet.GMODE_SWITCH = 0;
+                        this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_PLAYING;
                         this.midlet.cGS.paused = false;
                 }
                 break;
-            case 10:
+            case MainMIDlet.GMODE_NICK:
                 // nick entry: four letters A-Z per player
                 switch(keyCode) {
                     case -5:
                     case 53:
                         if (this.midlet.cGS.humanPlayer) {
                             this.midlet.cGS.players[0].name = new String(this.midlet.cGS.nameBytes);
-                            this.midlet.GMODE_SWITCH = 0;
+                            this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_PLAYING;
                             this.midlet.cGS.currentPlayer = 0;
                         } else {
                             this.midlet.cGS.players[this.midlet.cGS.currentPlayer].name = new String(this.midlet.cGS.nameBytes);
                             ++this.midlet.cGS.currentPlayer;
                             if (this.midlet.cGS.currentPlayer == this.midlet.cGS.playerCount) {
-                                this.midlet.GMODE_SWITCH = 0;
+                                this.midlet.GMODE_SWITCH = MainMIDlet.GMODE_PLAYING;
                                 this.midlet.cGS.currentPlayer = 0;
                                 return;
                             }

@@ -23,7 +23,7 @@ public class MainMIDlet extends MIDlet {
     public GameScreen cGS;
     public Menu cMenu;
     public static SoundManager cSFX;
-    public byte GMODE_SWITCH = 0;
+    public byte GMODE_SWITCH = GMODE_PLAYING;
     public int SCREEN_WIDTH = 0;
     public int SCREEN_HEIGHT = 0;
     public int HALF_SCREEN_WIDTH = 0;
@@ -45,7 +45,7 @@ public class MainMIDlet extends MIDlet {
         this.cGT = new GameScreen2(this);
         this.cMenu = new Menu(this);
         this.cGS.panelY = this.SCREEN_HEIGHT - 77;
-        this.GMODE_SWITCH = 7;
+        this.GMODE_SWITCH = GMODE_INTRO;
         this.loadSettings();
         if (!this.isGameInProgress) {
             this.cGS.opponentIndex = 2;
@@ -84,7 +84,7 @@ public class MainMIDlet extends MIDlet {
     }
 
     public void gameOver() {
-        this.GMODE_SWITCH = 6;
+        this.GMODE_SWITCH = GMODE_GAMEOVER;
         this.isGameInProgress = false;
         this.cGS.playing = false;
         this.cGS.gameEnded = true;
@@ -103,16 +103,16 @@ public class MainMIDlet extends MIDlet {
     }
 
     public void drawHelp() {
-        this.GMODE_SWITCH = 4;
+        this.GMODE_SWITCH = GMODE_HELP;
         this.cMenu.helpPage = 0;
     }
 
     public void drawHighScore() {
-        this.GMODE_SWITCH = 3;
+        this.GMODE_SWITCH = GMODE_HISCORE;
     }
 
     public void drawCredits() {
-        this.GMODE_SWITCH = 2;
+        this.GMODE_SWITCH = GMODE_CREDITS;
         this.cMenu.creditsPage = 0;
     }
 
@@ -127,9 +127,9 @@ public class MainMIDlet extends MIDlet {
             }
 
             this.cGT.countdown = 3;
-            this.GMODE_SWITCH = 11;
+            this.GMODE_SWITCH = GMODE_LOADING;
         } else {
-            this.GMODE_SWITCH = 1;
+            this.GMODE_SWITCH = GMODE_TITLEMENU;
         }
 
     }
@@ -143,7 +143,7 @@ public class MainMIDlet extends MIDlet {
         this.isLoadRms = false;
         this.isGameInProgress = true;
         this.cGT.countdown = 3;
-        this.GMODE_SWITCH = 10;
+        this.GMODE_SWITCH = GMODE_NICK;
     }
 
     public void destroyApp(boolean unconditional) {

@@ -43,9 +43,9 @@ public final class Phone {
     }
 
     private static void skipSplash(final MainMIDlet midlet) {
-        waitFor(() -> midlet.GMODE_SWITCH == 7);
+        waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_INTRO);
         midlet.cGT.keyPressed(FIRE);
-        waitFor(() -> midlet.GMODE_SWITCH == 1 && midlet.cGS.neonImage != null);
+        waitFor(() -> midlet.GMODE_SWITCH == MainMIDlet.GMODE_TITLEMENU && midlet.cGS.neonImage != null);
     }
 
     // from the title: NEW GAME, the opponent, the game, fire; returns at the name entry
@@ -79,7 +79,7 @@ public final class Phone {
                 midlet.cGT.keyPressed(key);
                 midlet.cGT.keyReleased(key);
             });
-            if (midlet.GMODE_SWITCH == 0 || midlet.GMODE_SWITCH == 6) {
+            if (midlet.GMODE_SWITCH == MainMIDlet.GMODE_PLAYING || midlet.GMODE_SWITCH == MainMIDlet.GMODE_GAMEOVER) {
                 // the game reads the key in its next frame
                 waitFor(() -> midlet.cGT.keyMask == 0);
             }
