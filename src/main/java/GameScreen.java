@@ -447,7 +447,6 @@ public final class GameScreen {
                                  int h) {
         int s2 = 0;
         int x2;
-        s.length();
         byte ai[] = s.getBytes();
 
         for (int i2 = 0; i2 < s.length(); i2++) {
@@ -730,8 +729,6 @@ public final class GameScreen {
     }
 
     public final void drawDrop(Graphics g, int type) {
-        int energyX = 0;
-        int energyY = 0;
         int drawY = 0;
 
         switch (type) {
@@ -936,7 +933,7 @@ public final class GameScreen {
                             if (!players[currentPlayer].shootingAtGoal) {
                                 if (goalkeeperSeq[goalkeeperPos] == lastHit) {
                                     scored = true;
-                                    result = 1 * multiplier;
+                                    result = multiplier;
                                     if (currentPlayer == 1) {
                                         goalkeeperPos -= result;
                                         if (goalkeeperPos < 0) {
@@ -1046,7 +1043,6 @@ public final class GameScreen {
                                   int w, int h) {
         int s2 = 0;
         int x2;
-        s.length();
         byte ai[] = s.getBytes();
 
         for (int i2 = 0; i2 < s.length(); i2++) {
@@ -1556,8 +1552,6 @@ public final class GameScreen {
         int playerScore = players[1].score;
         int localResult = 0;
         byte chance = 0;
-        int counter = 0;
-        boolean hit = false;
         int distArray[] = {4, 17, 15, 2, 6, 0, 13, 11, 8, 19, 10, 7, 1, 9, 18, 12, 16, 3, 14, 5};
         int xOffsetArray[] = {1000, 951, 809, 588, 309, 0, -309, -588, -809, -951, -1000, -951, -809, -588, -309, 0, 309, 588, 809, 951};
         int yOffsetArray[] = {0, -309, -588, -809, -951, -1000, -951, -809, -588, -309, 0, 309, 588, 809, 951, 1000, 951, 809, 588, 309};
@@ -1711,8 +1705,7 @@ public final class GameScreen {
                         if (players[1].counts[localResult] == 3) {
                             for (int k = 0; k < 7; k++) {
                                 if (players[1].counts[k] != 3) {
-                                    offsetX = k;
-                                    localResult = offsetX;
+                                    localResult = k;
                                 }
                             }
                         }
@@ -2086,7 +2079,6 @@ public final class GameScreen {
 
     public final void drawHud(Graphics g) {
         boolean showTable;
-        int counter = 0;
         int i = 0;
 
         String name = "";
@@ -2223,7 +2215,7 @@ public final class GameScreen {
                 break;
 
             case 2:
-                width = (midlet.SCREEN_WIDTH - (1 * 16)) / 8;
+                width = (midlet.SCREEN_WIDTH - 16) / 8;
                 x = 0;
                 xPos = FontSystem.glyphWidth(stringId, 0);
                 xPos = (midlet.SCREEN_WIDTH - xPos) / 2;
@@ -2347,7 +2339,6 @@ public final class GameScreen {
 
         if (midlet.GMODE_SWITCH == MainMIDlet.GMODE_PLAYING || midlet.GMODE_SWITCH == MainMIDlet.GMODE_NICK || midlet.GMODE_SWITCH == MainMIDlet.GMODE_GAMEOVER) {
             g.setClip(i, py, 45, 77);
-            g.setClip(i, py, 45, 77);
             if (drawImg) {
                 g.drawImage(headImage, i - opponent * 45, py, 0);
             }
@@ -2465,8 +2456,6 @@ public final class GameScreen {
     }
 
     public final void drawResult(Graphics g) {
-        boolean type = false;
-
         switch (gameMode) {
             default:
                 break;
@@ -2678,7 +2667,6 @@ public final class GameScreen {
 
     public final void drawTitle(Graphics g) {
         int x = 0;
-        int y = 0;
         int i = 0;
 
         if (opponentIndex < 2) {
@@ -3001,11 +2989,6 @@ public final class GameScreen {
 
     public final void drawGame(Graphics g) {
         int x = 0;
-        boolean playerTurn = true;
-        boolean vibrateFlag = false;
-        int temp4 = 0;
-        boolean temp5 = false;
-        boolean temp6 = false;
 
         titleDrawn = false;
         if (tournament || humanPlayer) {
@@ -3017,7 +3000,7 @@ public final class GameScreen {
             frameTick = 0;
         }
 
-        if (transitioning || gameEnded || paused || transitioning) {
+        if (transitioning || gameEnded || paused) {
          if (gameEnded) {
             if ((midlet.cGT.keyMask & 4) != 0) {
                 if (state != 2 && panelOpen) {
@@ -3113,7 +3096,6 @@ public final class GameScreen {
 
                 case 2: // '\002'
                     if (scrollX < 0) {
-                        vibrateFlag = false;
                         x = -32;
                         scrollX -= x;
                         if (scrollX > 0) {
@@ -3146,9 +3128,7 @@ public final class GameScreen {
 
     public final void drawNick(Graphics g) {
         int x = 0;
-        int y = 0;
         int result = 0;
-        int i = 0;
 
         g.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
         g.fillRect(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
@@ -3157,7 +3137,6 @@ public final class GameScreen {
         byte nameBuffer[] = new byte[1];
         nameBuffer[0] = nameBytes[nameIndex];
         String current = new String(nameBuffer);
-        String temp = null;
 
         x = nameX + scrollX;
         for (int j = 0; j < 4; j++) {
@@ -3183,10 +3162,6 @@ public final class GameScreen {
     }
 
     public final void drawMenuBackground(Graphics g) {
-        int x;
-        int y;
-        int x2;
-
         g.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
         if (!titleDrawn) {
             if (showTitle) {
@@ -3194,9 +3169,7 @@ public final class GameScreen {
             }
             titleDrawn = true;
         }
-        x = 0;
-        x2 = 0;
-        logoTimer += (int) frameDelta;
+        logoTimer += frameDelta;
         if (logoTimer >= neonPeriod) {
             logoTimer = 0L;
             neonPeriod = randRange(300, 1500);
@@ -3351,8 +3324,6 @@ public final class GameScreen {
     }
 
     public final void updateTime() {
-        long lasttime = 0L;
-
         if (lastTime != 0L) {
             long l = System.currentTimeMillis();
             frameDelta = l - lastTime;

@@ -55,7 +55,6 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
                             this.wait();
                         }
                     } catch (Exception e) {
-                        ;
                     }
                 }
 

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -159,8 +158,7 @@ public class MainMIDlet extends MIDlet {
     }
 
     public void startApp() {
-        Displayable current;
-        if ((current = Display.getDisplay(this).getCurrent()) == null) {
+        if (Display.getDisplay(this).getCurrent() == null) {
             Display.getDisplay(this).setCurrent(this.cGT);
 
             try {
@@ -255,7 +253,6 @@ public class MainMIDlet extends MIDlet {
                     store.closeRecordStore();
                 }
             } catch (Exception e) {
-                ;
             }
 
         }
@@ -267,9 +264,10 @@ public class MainMIDlet extends MIDlet {
         byte[] nameBytes = new byte[4];
         RecordStore store = null;
         try {
-            byte[] record = (store = RecordStore.openRecordStore("AcrylRMS", false)).getRecord(store.getNextRecordID() - 1);
+            store = RecordStore.openRecordStore("AcrylRMS", false);
+            byte[] record = store.getRecord(store.getNextRecordID() - 1);
             System.out.println("open");
-            System.out.println(new StringBuffer().append("size-").append(record.length).toString());
+            System.out.println("size-" + record.length);
             this.isGameInProgress = record[index++] != 0;
             this.isSfxAvail = record[index++] != 0;
             this.isVibraAvail = record[index++] != 0;
@@ -321,7 +319,6 @@ public class MainMIDlet extends MIDlet {
                     store.closeRecordStore();
                 }
             } catch (Exception e) {
-                ;
             }
 
         }
