@@ -71,8 +71,8 @@ public final class GameScreen {
     public boolean scored = false;
     public int aimX = 0;
     public int aimY = 0;
-    public int ballX = 0;
-    public int ballY = 0;
+    public int handX = 0;
+    public int handY = 0;
     public boolean choosingNumbers = false;
     public int scrollX = 0;
     public boolean panelOpen = false;
@@ -690,19 +690,19 @@ public final class GameScreen {
     }
 
     public final void drawSlots(Graphics g) {
-        int yPos = 0;
+        int shadowX = 0;
         int i;
 
         for (i = 0; i < slotCount; i++) {
             if (draftSlots[i].used) {
-                yPos = draftSlots[i].x + scrollX + 7;
+                shadowX = draftSlots[i].x + scrollX + 7;
                 int y = draftSlots[i].y + 22;
 
                 if (draftSlots[i].kind == 0) {
                     y -= 3;
                 }
-                g.setClip(yPos, y, 45, 45);
-                g.drawImage(shadowImage, yPos, y, 0);
+                g.setClip(shadowX, y, 45, 45);
+                g.drawImage(shadowImage, shadowX, y, 0);
             }
         }
 
@@ -716,8 +716,8 @@ public final class GameScreen {
     }
 
     public final void computeDrop() {
-        targetX = (ballX - slotOriginX);
-        targetY = (ballY - slotOriginY);
+        targetX = handX - slotOriginX;
+        targetY = handY - slotOriginY;
         int j = 79 - 2 * barMargin;
         fallOffset = (j - barEProgress) * 34 / j;
         dropSteps = (byte) (5 * fallOffset / 34);
@@ -1004,7 +1004,7 @@ public final class GameScreen {
 
     public final void drawAim(Graphics g, int type) {
         int x = 0;
-        int energyY = 0;
+        int y = 0;
 
         switch (type) {
             default:
@@ -1013,22 +1013,22 @@ public final class GameScreen {
             case 0: // '\0'
                 if (!choosingNumbers) {
                     x = (shootOriginX + barXProgress * 157 / 145) - aimOffX;
-                    energyY = (shootOriginY + barYProgress * 157 / 145) - aimOffY;
+                    y = (shootOriginY + barYProgress * 157 / 145) - aimOffY;
                 } else {
                     x = (shootOriginX + (145 - barXProgress) * 157 / 145) - aimOffX;
-                    energyY = (shootOriginY + (145 - barYProgress) * 157 / 145) - aimOffY;
+                    y = (shootOriginY + (145 - barYProgress) * 157 / 145) - aimOffY;
                 }
-                g.setClip(x + scrollX, energyY, 45, 43);
-                g.drawImage(handImage, (x - animFrame * 45) + scrollX, energyY, 0);
-                ballX = x;
-                ballY = energyY;
+                g.setClip(x + scrollX, y, 45, 43);
+                g.drawImage(handImage, (x - animFrame * 45) + scrollX, y, 0);
+                handX = x;
+                handY = y;
                 break;
 
             case 1: // '\001'
                 x = 88 + aimX - aimOffX;
-                energyY = 88 + aimY - aimOffY;
-                g.setClip(x + scrollX, energyY, 45, 43);
-                g.drawImage(handImage, (x - animFrame * 45) + scrollX, energyY, 0);
+                y = 88 + aimY - aimOffY;
+                g.setClip(x + scrollX, y, 45, 43);
+                g.drawImage(handImage, (x - animFrame * 45) + scrollX, y, 0);
                 break;
         }
         if (state == 3) {
@@ -2649,20 +2649,20 @@ public final class GameScreen {
     }
 
     public final void drawGoal(Graphics g) {
-        int y = 5 + scrollX;
-        int x = 0;
+        int x = 5 + scrollX;
+        int y = 0;
 
         g.setClip(0, 0, midlet.SCREEN_WIDTH, midlet.SCREEN_HEIGHT);
-        g.drawImage(goalImage, y, 104, 0);
+        g.drawImage(goalImage, x, 104, 0);
         x = 147 + scrollX;
         g.drawImage(goalImage, x, 104, 0);
-        y = goalkeeperX[goalkeeperPos] + scrollX;
-        x = goalkeeperY[goalkeeperPos];
+        x = goalkeeperX[goalkeeperPos] + scrollX;
+        y = goalkeeperY[goalkeeperPos];
         if (players[currentPlayer].shootingAtGoal) {
-            y = 86 + scrollX;
-            x = 83;
+            x = 86 + scrollX;
+            y = 83;
         }
-        g.drawImage(ballImage, y, x, 0);
+        g.drawImage(ballImage, x, y, 0);
     }
 
     public final void drawTitle(Graphics g) {
