@@ -445,17 +445,17 @@ public final class GameScreen {
     // Draws digit glyphs from a strip image, one cell of width w per character starting at '0'
     public final void drawDigits(Graphics g, int x, int y, String s, Image image, int w,
                                  int h) {
-        int s2 = 0;
-        int x2;
-        byte ai[] = s.getBytes();
+        int c = 0;
+        int cellX;
+        byte chars[] = s.getBytes();
 
-        for (int i2 = 0; i2 < s.length(); i2++) {
-            byte byte0;
-            s2 = ai[i2];
-            byte0 = (byte) (s2 - 48);
-            x2 = x + i2 * w;
-            g.setClip(x2, y, w, h);
-            g.drawImage(image, x2 - (w * byte0), y, 0);
+        for (int i = 0; i < s.length(); i++) {
+            byte glyph;
+            c = chars[i];
+            glyph = (byte) (c - 48);
+            cellX = x + i * w;
+            g.setClip(cellX, y, w, h);
+            g.drawImage(image, cellX - (w * glyph), y, 0);
         }
 
     }
@@ -1041,17 +1041,17 @@ public final class GameScreen {
 
     public final void drawLetters(Graphics g, int x, int y, String s, Image image,
                                   int w, int h) {
-        int s2 = 0;
-        int x2;
-        byte ai[] = s.getBytes();
+        int c = 0;
+        int cellX;
+        byte chars[] = s.getBytes();
 
-        for (int i2 = 0; i2 < s.length(); i2++) {
-            byte byte0;
-            s2 = ai[i2];
-            byte0 = (byte) (s2 - 50);
-            x2 = x + i2 * w;
-            g.setClip(x2, y, w, h);
-            g.drawImage(image, x2 - (w * byte0), y, 0);
+        for (int i = 0; i < s.length(); i++) {
+            byte glyph;
+            c = chars[i];
+            glyph = (byte) (c - 50);
+            cellX = x + i * w;
+            g.setClip(cellX, y, w, h);
+            g.drawImage(image, cellX - (w * glyph), y, 0);
         }
     }
 
