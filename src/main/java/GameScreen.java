@@ -2810,7 +2810,7 @@ public final class GameScreen {
     }
 
     public final void checkWinner() {
-        boolean finishA = false;
+        boolean allDone = false;
         boolean finishB = false;
         int count = 0;
         int score = 0;
@@ -2904,15 +2904,15 @@ public final class GameScreen {
                 break;
 
             case 4: // '\004' // halve it
-                finishA = true;
+                allDone = true;
                 for (i = 0; i < playerCount; i++) {
                     if (!players[i].done) {
-                        finishA = false;
+                        allDone = false;
                         break;
                     }
                 }
 
-                if (finishA) {
+                if (allDone) {
                     score = players[0].score;
                     winnerIndex = 0;
 
